@@ -401,7 +401,7 @@ public class MultiSettingsUpdaterCx extends javax.swing.JFrame implements Action
                         String fw = "";
                         String hw = "nothing";
                         String setting = "*";
-                        int settingOne = 0;
+                        String settingOne = "";
                         int settingTwo = 0;
                         int togglesHits = 0;
                         int toggles = 1;
