@@ -734,7 +734,7 @@ public class DebugConsole extends JFrame implements ActionListener, KeyListener,
 						@Override
 						public void deviceFailedToCompleteBundle() {
 							Log.createLog("DEVICE", "FAILED TO COMPLETE BUNDLE");
-							_alertUserOfError("BUNDLE FAILED", "The device could not finish budling its firmware.");
+							_alertUserOfError("The device could not finish budling its firmware.", "BUNDLE FAILED");
 							
 							_device.waitForInitialization();
 						}

@@ -31,7 +31,7 @@ public class MessagePopupNetBeans extends javax.swing.JFrame implements
 		ActionListener, KeyListener, LoaderListener {
 
 	private static final long serialVersionUID = -8853769005008569457L;
-	public static final String ASSETS_FOLDER = "/com/globalstar/SPOT3FirmwareTool/UI/assets/";
+	public static final String ASSETS_FOLDER = "/com/dravatia/SPOT3FirmwareTool/UI/assets/";
 	private static final int black = 0;
 	private static final int orange = 1;
 	private static final int teal = 2;

@@ -40,7 +40,7 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 public class SPOT3SpecialFWUserConsole extends JFrame implements ActionListener,
 		SPOTDeviceConnectionRunner.SPOT3ConnectionRunnerListener, KeyListener {
 
-	public static final String ASSETS_FOLDER = "/com/globalstar/SPOT3FirmwareTool/UI/assets/";
+	public static final String ASSETS_FOLDER = "/com/dravatia/SPOT3FirmwareTool/UI/assets/";
 
 	private class UploadWorker extends SwingWorker<List<Integer>, Integer> {
 		@Override

@@ -31,7 +31,7 @@ public class SubmitButtonListener implements ChangeListener {
         } else {
         	image = RELEASED_IMAGE;
         }
-        final String imageName = "/com/globalstar/SPOT3FirmwareTool/UI/assets/"+image;
+        final String imageName = "/com/dravatia/SPOT3FirmwareTool/UI/assets/"+image;
         // The icon is set in a later event-thread task, after the change event has been handled.
         SwingUtilities.invokeLater(new Runnable() {
             @Override

@@ -1,0 +1,63 @@
+package com.dravatia.SPOT3FirmwareTool.UI;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.dravatia.SPOT3FirmwareTool.SPOTDevice;
+
+import java.io.File;
+import java.util.List;
+
+import javax.swing.JTextArea;
+
+import org.junit.Test;
+
+public class MultiSettingsUpdaterTest extends WindowTest {
+
+	private MultiSettingsUpdater _refreshed(int spot3, int trace) throws Exception {
+		MultiSettingsUpdater window = start(spot3 + ":1.10," + trace + ":1.8", MultiSettingsUpdater.class);
+		click(window, "refreshDevicesButton");
+		waitForText(window, "deviceListText", "2:  " + trace);
+		return window;
+	}
+
+	@Test
+	public void refreshListsEveryUnit() throws Exception {
+		MultiSettingsUpdater window = _refreshed(2471140, 2529140);
+		String list = ((JTextArea) field(window, "deviceListText")).getText();
+		assertTrue(list, list.contains("1:  2471140\t1.10\tnot supported\t"));
+		assertTrue(list, list.contains("2:  2529140\t1.8\tdisabled\tDefault\t24\t"));
+	}
+
+	@Test
+	public void chosenFirmwareIsUploadedToAllUnits() throws Exception {
+		MultiSettingsUpdater window = _refreshed(2471141, 2529141);
+		click(window, "selectFileButton");
+		choose(field(window, "_firmwareFileChooser"), new File("hxfl/SpotTrace_V1_8.hex"));
+		click(window, "updateDevicesButton");
+		waitForPopup("Complete: Firmware Upload complete.");
+		click(window, "refreshDevicesButton");
+		waitForText(window, "deviceListText", "2471141\t1.10\tnot supported\t\t0\t10.0\tNot Enabled\tfalse\tPending\tComplete");
+		waitForText(window, "deviceListText", "2529141\t1.8\tdisabled\tDefault\t24\t10.0\tNot Enabled\tfalse\tPending\tComplete");
+	}
+
+	@Test
+	public void submittedSettingsAreWrittenToAllUnits() throws Exception {
+		MultiSettingsUpdater window = _refreshed(2471142, 2529142);
+		click(window, "dockmodeCheckBox");
+		click(window, "jRadioButtonAutoPowerOn");
+		setText(window, "statusMessageInterval", "12");
+		click(window, "submitSettingsButton");
+		waitForPopup("Complete: Settings update complete.");
+		waitForText(window, "deviceListText", "2471142\t1.10\tnot supported\t\t0\t5.0\t30\ttrue\tUpdated\tReady");
+		waitForText(window, "deviceListText", "2529142\t1.8\tenabled\tDefault\t12\t5.0\t30\ttrue\tUpdated\tReady");
+
+		List<?> progresses = field(window, "_deviceProgresses");
+		for (Object progress : progresses) {
+			SPOTDevice unit = field(progress, "device");
+			assertTrue(unit.loadSettings());
+			assertTrue(unit.isUnlimitedTrackingEnabled() && unit.isDockModeEnabled() && unit.isNewMovementModeEnabled());
+			assertEquals(SPOTDevice.FIVE_MINUTE_TRACKING, unit.getTrackingInterval());
+		}
+	}
+}

@@ -1,0 +1,221 @@
+package com.dravatia.SPOT3FirmwareTool.UI;
+
+import static org.junit.Assert.fail;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+import javax.swing.text.JTextComponent;
+
+import org.junit.After;
+import org.junit.Before;
+
+/**
+ * Starts a window through its main, under the display of the run, and drives its real widgets.
+ * Each test class runs in a JVM of its own. Popups are noted as "title: texts"; modal
+ * JOptionPane dialogs are closed as a user would, so the run never hangs on them.
+ */
+public abstract class WindowTest {
+	protected final List<String> popups = Collections.synchronizedList(new ArrayList<String>());
+	private final Map<Window, String> _shown = new IdentityHashMap<Window, String>();
+	private Timer _popupWatcher;
+
+	@Before
+	public void watchPopups() {
+		_popupWatcher = new Timer(100, new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				for (Window window : Window.getWindows()) {
+					if (!window.isShowing())
+						continue;
+					if (window instanceof JDialog && _holds(window, JOptionPane.class)) {
+						popups.add(((JDialog) window).getTitle() + ": " + texts(window));
+						window.dispose();
+					} else if (window instanceof MessagePopupNetBeans) {
+						String popup = ((Frame) window).getTitle() + ": " + texts(window);
+						if (!popup.equals(_shown.put(window, popup)))
+							popups.add(popup);
+					}
+				}
+			}
+		});
+		_popupWatcher.start();
+	}
+
+	@After
+	public void closeWindows() {
+		_popupWatcher.stop();
+		System.clearProperty("standin.units");
+		for (Window window : Window.getWindows())
+			window.dispose();
+	}
+
+	private static boolean _holds(Container container, Class<?> type) {
+		for (Component c : container.getComponents()) {
+			if (type.isInstance(c) || (c instanceof Container && _holds((Container) c, type)))
+				return true;
+		}
+		return false;
+	}
+
+	/**
+	 * The texts of the visible labels and text components in the container, joined by " | ".
+	 */
+	protected static String texts(Container container) {
+		StringBuilder out = new StringBuilder();
+		for (Component c : container.getComponents()) {
+			if (!c.isVisible())
+				continue;
+			String text = null;
+			if (c instanceof JLabel)
+				text = ((JLabel) c).getText();
+			else if (c instanceof JTextComponent)
+				text = ((JTextComponent) c).getText();
+			if (text != null && !text.isEmpty())
+				out.append(out.length() > 0 ? " | " : "").append(text);
+			if (c instanceof Container) {
+				String inner = texts((Container) c);
+				if (!inner.isEmpty())
+					out.append(out.length() > 0 ? " | " : "").append(inner);
+			}
+		}
+		return out.toString();
+	}
+
+	/**
+	 * Runs the window's main as a user starts it (an argument keeps the log on the console) and
+	 * waits for the window to show.
+	 */
+	protected <T extends Frame> T start(String units, final Class<T> type) throws Exception {
+		if (units != null)
+			System.setProperty("standin.units", units);
+		type.getMethod("main", String[].class).invoke(null, (Object) new String[] {"console"});
+		final Object[] found = new Object[1];
+		waitFor(type.getSimpleName() + " showing", new Callable<Boolean>() {
+			public Boolean call() {
+				for (Frame frame : Frame.getFrames()) {
+					if (type.isInstance(frame) && frame.isShowing())
+						found[0] = frame;
+				}
+				return found[0] != null;
+			}
+		});
+		return type.cast(found[0]);
+	}
+
+	@SuppressWarnings("unchecked")
+	protected static <T> T field(Object owner, String name) throws Exception {
+		Class<?> type = owner.getClass();
+		while (true) {
+			try {
+				Field field = type.getDeclaredField(name);
+				field.setAccessible(true);
+				return (T) field.get(owner);
+			} catch (NoSuchFieldException e) {
+				type = type.getSuperclass();
+				if (type == null)
+					throw e;
+			}
+		}
+	}
+
+	protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 60000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end)
+				fail("timed out waiting for " + what);
+			Thread.sleep(50);
+		}
+	}
+
+	protected static void waitForText(final Object owner, final String widget, final String text) throws Exception {
+		final String[] shown = new String[1];
+		try {
+			waitFor(widget + " showing " + text, new Callable<Boolean>() {
+				public Boolean call() throws Exception {
+					Object component = field(owner, widget);
+					shown[0] = (component instanceof JLabel) ? ((JLabel) component).getText() : ((JTextComponent) component).getText();
+					return shown[0].contains(text);
+				}
+			});
+		} catch (AssertionError e) {
+			throw new AssertionError(e.getMessage() + ", but it shows: " + shown[0]);
+		}
+	}
+
+	protected void waitForPopup(final String text) throws Exception {
+		waitFor("a popup with " + text, new Callable<Boolean>() {
+			public Boolean call() {
+				synchronized (popups) {
+					for (String popup : popups) {
+						if (popup.contains(text))
+							return true;
+					}
+				}
+				return false;
+			}
+		});
+	}
+
+	/**
+	 * Clicks as a user does, on the event thread; a modal dialog that the click opens does not
+	 * block the test.
+	 */
+	protected static void click(Object owner, String button) throws Exception {
+		final AbstractButton b = field(owner, button);
+		waitFor(button + " enabled", new Callable<Boolean>() {
+			public Boolean call() {
+				return b.isEnabled() && b.isShowing();
+			}
+		});
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				b.doClick();
+			}
+		});
+	}
+
+	protected static void setText(Object owner, String widget, final String text) throws Exception {
+		final JTextComponent component = field(owner, widget);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				component.setText(text);
+			}
+		});
+	}
+
+	/**
+	 * Picks the file in the chooser's dialog once it shows, as a user does.
+	 */
+	protected static void choose(final JFileChooser chooser, final File file) throws Exception {
+		waitFor("the file chooser", new Callable<Boolean>() {
+			public Boolean call() {
+				return chooser.isShowing();
+			}
+		});
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				chooser.setSelectedFile(file);
+				chooser.approveSelection();
+			}
+		});
+	}
+}
