@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.dravatia.SPOT3FirmwareTool.SPOTDevice;
 
 import java.io.File;
-import java.util.List;
 
 import javax.swing.JTextArea;
 
@@ -39,6 +38,8 @@ public class MultiSettingsUpdaterTest extends WindowTest {
 		click(window, "refreshDevicesButton");
 		waitForText(window, "deviceListText", "2471141\t1.10\tnot supported\t\t0\t10.0\tNot Enabled\tfalse\tPending\tComplete");
 		waitForText(window, "deviceListText", "2529141\t1.8\tdisabled\tDefault\t24\t10.0\tNot Enabled\tfalse\tPending\tComplete");
+		for (SPOTDevice unit : listedUnits(window))
+			assertEquals(fileText("hxfl/SpotTrace_V1_8.hex"), image(unit));
 	}
 
 	@Test
@@ -52,9 +53,7 @@ public class MultiSettingsUpdaterTest extends WindowTest {
 		waitForText(window, "deviceListText", "2471142\t1.10\tnot supported\t\t0\t5.0\t30\ttrue\tUpdated\tReady");
 		waitForText(window, "deviceListText", "2529142\t1.8\tenabled\tDefault\t12\t5.0\t30\ttrue\tUpdated\tReady");
 
-		List<?> progresses = field(window, "_deviceProgresses");
-		for (Object progress : progresses) {
-			SPOTDevice unit = field(progress, "device");
+		for (SPOTDevice unit : listedUnits(window)) {
 			assertTrue(unit.loadSettings());
 			assertTrue(unit.isUnlimitedTrackingEnabled() && unit.isDockModeEnabled() && unit.isNewMovementModeEnabled());
 			assertEquals(SPOTDevice.FIVE_MINUTE_TRACKING, unit.getTrackingInterval());

@@ -26,6 +26,9 @@ import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.text.JTextComponent;
 
+import com.dravatia.SPOT3FirmwareTool.SPOTDevice;
+import com.dravatia.Util;
+
 import org.junit.After;
 import org.junit.Before;
 
@@ -162,33 +165,70 @@ public abstract class WindowTest {
 	}
 
 	protected void waitForPopup(final String text) throws Exception {
-		waitFor("a popup with " + text, new Callable<Boolean>() {
-			public Boolean call() {
-				synchronized (popups) {
-					for (String popup : popups) {
-						if (popup.contains(text))
-							return true;
+		try {
+			waitFor("a popup with " + text, new Callable<Boolean>() {
+				public Boolean call() {
+					synchronized (popups) {
+						for (String popup : popups) {
+							if (popup.contains(text))
+								return true;
+						}
 					}
+					return false;
 				}
-				return false;
+			});
+		} catch (AssertionError e) {
+			throw new AssertionError(e.getMessage() + ", but the popups were: " + popups);
+		}
+	}
+
+	/**
+	 * The unit's firmware image, as its bundle dump gives it.
+	 */
+	protected static String image(SPOTDevice unit) throws Exception {
+		final StringBuilder lines = new StringBuilder();
+		unit.createUberBundle(new SPOTDevice.BundleListener() {
+			public void deviceFailedToCompleteBundle() {
+				lines.append("failed");
+			}
+			public void deviceReceivedLine(String line) {
+				lines.append(line);
+			}
+			public void deviceFinishedBundle() {
 			}
 		});
+		return lines.toString();
+	}
+
+	protected static String fileText(String path) throws Exception {
+		return Util.readFileAsString(new File(path));
+	}
+
+	/**
+	 * The units a multi-device window lists, in its order.
+	 */
+	protected static List<SPOTDevice> listedUnits(Object window) throws Exception {
+		List<SPOTDevice> units = new ArrayList<SPOTDevice>();
+		for (Object progress : (List<?>) field(window, "_deviceProgresses"))
+			units.add((SPOTDevice) field(progress, "device"));
+		return units;
 	}
 
 	/**
 	 * Clicks as a user does, on the event thread; a modal dialog that the click opens does not
 	 * block the test.
 	 */
-	protected static void click(Object owner, String button) throws Exception {
-		final AbstractButton b = field(owner, button);
+	protected static void click(final Object owner, final String button) throws Exception {
+		final AbstractButton[] b = new AbstractButton[1];
 		waitFor(button + " enabled", new Callable<Boolean>() {
-			public Boolean call() {
-				return b.isEnabled() && b.isShowing();
+			public Boolean call() throws Exception {
+				b[0] = field(owner, button);
+				return b[0] != null && b[0].isEnabled() && b[0].isShowing();
 			}
 		});
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
-				b.doClick();
+				b[0].doClick();
 			}
 		});
 	}
