@@ -18,6 +18,13 @@ public class JavaProcess {
 	private final LinkedBlockingQueue<String> _lines = new LinkedBlockingQueue<String>();
 
 	public JavaProcess(String units, String mainClass, String... args) throws IOException {
+		this(null, units, mainClass, args);
+	}
+
+	/**
+	 * With a folder put first on the PATH of the process.
+	 */
+	public JavaProcess(File path, String units, String mainClass, String... args) throws IOException {
 		List<String> command = new ArrayList<String>();
 		command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
 		command.add("-cp");
@@ -26,7 +33,10 @@ public class JavaProcess {
 		command.add(mainClass);
 		for (String arg : args)
 			command.add(arg);
-		_process = new ProcessBuilder(command).redirectErrorStream(true).start();
+		ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true);
+		if (path != null)
+			builder.environment().put("PATH", path + File.pathSeparator + System.getenv("PATH"));
+		_process = builder.start();
 		Thread reader = new Thread() {
 			public void run() {
 				try {

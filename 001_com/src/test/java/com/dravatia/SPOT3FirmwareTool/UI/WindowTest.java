@@ -155,7 +155,7 @@ public abstract class WindowTest {
 			waitFor(widget + " showing " + text, new Callable<Boolean>() {
 				public Boolean call() throws Exception {
 					Object component = field(owner, widget);
-					shown[0] = (component instanceof JLabel) ? ((JLabel) component).getText() : ((JTextComponent) component).getText();
+					shown[0] = (String) component.getClass().getMethod("getText").invoke(component);
 					return shown[0].contains(text);
 				}
 			});
