@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the install4j runtime, which no registry here serves: only what the project's
+ * install4j scripts use.
+ */
+package com.install4j.api.formcomponents;
+
+public interface FormComponent {
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the install4j runtime, which no registry here serves: only what the project's
+ * install4j scripts use.
+ */
+package com.install4j.runtime.util;
+
+public class PrimitiveWrapper {
+	public static Object wrap(boolean value) {
+		return Boolean.valueOf(value);
+	}
+}
