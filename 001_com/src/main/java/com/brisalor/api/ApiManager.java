@@ -50,7 +50,7 @@ public class ApiManager
 
     private static final int TIMEOUT = 15000;
     
-    private static String _selectedServer = ApiManager.BRISALOR_LIVE_API;
+    private static String _selectedServer = System.getProperty("api.server", ApiManager.BRISALOR_LIVE_API);
     
     public static void setServerToStaging()
     {

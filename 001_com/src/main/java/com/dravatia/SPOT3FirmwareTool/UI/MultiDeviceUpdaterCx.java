@@ -558,7 +558,7 @@ public class MultiDeviceUpdaterCx extends javax.swing.JFrame implements ActionLi
     private void _uploadFirmwareToDevice(final DeviceUpdateProgress progress, final String firmware) {
         Runnable runner = new Runnable() {
             public void run() {
-            	_devicesBeingUpdated++;
+            	synchronized (MultiDeviceUpdaterCx.this) { _devicesBeingUpdated++; }
                 try {
                 	
                 	SPOTDevice device = progress.device;
@@ -593,11 +593,12 @@ public class MultiDeviceUpdaterCx extends javax.swing.JFrame implements ActionLi
                     Log.logException(e);
                     progress.result = UploadFirmwareResult.UPLOAD_FAILED;
                 }
-                _devicesBeingUpdated--;
+                final boolean lastUpload;
+                synchronized (MultiDeviceUpdaterCx.this) { lastUpload = --_devicesBeingUpdated == 0; }
                 _refreshDeviceListUI();
                 if (Trace && Spot3) {_alertUserOfMixedUnits();}
                
-                if (_devicesBeingUpdated == 0) {
+                if (lastUpload) {
                     _uploadFirmwareDidFinishForAllDevices();
                 }
             }

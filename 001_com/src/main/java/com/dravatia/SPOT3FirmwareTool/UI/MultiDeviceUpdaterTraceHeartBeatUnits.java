@@ -648,7 +648,7 @@ public class MultiDeviceUpdaterTraceHeartBeatUnits extends javax.swing.JFrame im
                 // Each upload thread raises this count as it starts and lowers it when it ends,
                 // even after an exception. The thread that brings it back to zero runs the
                 // completion routine below, so the settings write happens on that upload thread.
-                _devicesBeingUpdated++;
+                synchronized (MultiDeviceUpdaterTraceHeartBeatUnits.this) { _devicesBeingUpdated++; }
                 try {
                     final SPOTDevice spot = progress.device;
                     
@@ -687,7 +687,8 @@ public class MultiDeviceUpdaterTraceHeartBeatUnits extends javax.swing.JFrame im
                     progress.result = UploadFirmwareResult.UPLOAD_FAILED;
                 }
 
-                _devicesBeingUpdated--;
+                final boolean lastUpload;
+                synchronized (MultiDeviceUpdaterTraceHeartBeatUnits.this) { lastUpload = --_devicesBeingUpdated == 0; }
                 _refreshDeviceListUI();
                 if(Spot3){
                     _alertUserOfSpot3();
@@ -695,7 +696,7 @@ public class MultiDeviceUpdaterTraceHeartBeatUnits extends javax.swing.JFrame im
                 // The completion routine, and the settings write it starts, runs only once per
                 // batch, and only if at least one upload thread ran. With an empty device list or
                 // an unreadable file, no thread is started and none of it runs.
-                if (_devicesBeingUpdated == 0) {
+                if (lastUpload) {
                     _uploadFirmwareDidFinishForAllDevices();
                 }
             }

@@ -1241,7 +1241,7 @@ public class MultiSettingsUpdater extends JFrame implements ActionListener {
             public void run() {
                 // _devicesBeingUpdated counts uploads in progress. While it is above zero, the
                 // settings and upload widgets stay disabled and pending results read "Pending".
-                _devicesBeingUpdated++;
+                synchronized (MultiSettingsUpdater.this) { _devicesBeingUpdated++; }
                 
                 try {
                     SPOTDevice spot = progress.device;
@@ -1271,11 +1271,12 @@ public class MultiSettingsUpdater extends JFrame implements ActionListener {
                     // the device gets a result.
                     progress.result = UploadFirmwareResult.UPLOAD_FAILED;
                 }
-                _devicesBeingUpdated--;
+                final boolean lastUpload;
+                synchronized (MultiSettingsUpdater.this) { lastUpload = --_devicesBeingUpdated == 0; }
                 _refreshDeviceListUI();
                 // Only the thread that brings the count back to zero runs the completion step and
                 // shows the dialog.
-                if (_devicesBeingUpdated == 0)
+                if (lastUpload)
                 _uploadFirmwareDidFinishForAllDevices();
             }
             

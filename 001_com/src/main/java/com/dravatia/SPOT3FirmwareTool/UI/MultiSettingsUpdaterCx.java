@@ -726,7 +726,7 @@ public class MultiSettingsUpdaterCx extends javax.swing.JFrame implements Action
         Runnable runner = new Runnable() {
             @Override
             public void run() {
-                _devicesBeingUpdated++;
+                synchronized (MultiSettingsUpdaterCx.this) { _devicesBeingUpdated++; }
                 try {
                     SPOTDevice spot = progress.device;
 
@@ -755,10 +755,11 @@ public class MultiSettingsUpdaterCx extends javax.swing.JFrame implements Action
                     Log.logException(e);
                     progress.result = UploadFirmwareResult.UPLOAD_FAILED;
                 }
-                _devicesBeingUpdated--;
+                final boolean lastUpload;
+                synchronized (MultiSettingsUpdaterCx.this) { lastUpload = --_devicesBeingUpdated == 0; }
                 _refreshDeviceListUI();
 
-                if (_devicesBeingUpdated == 0) {
+                if (lastUpload) {
                     _uploadFirmwareDidFinishForAllDevices();
                 }
             }

@@ -654,7 +654,7 @@ public class TraceMultiDeviceUpdaterCx_powerChange extends JFrame implements Act
 
 			@Override
 			public void run() {
-				_devicesBeingUpdated++;
+				synchronized (TraceMultiDeviceUpdaterCx_powerChange.this) { _devicesBeingUpdated++; }
 				try {
 					SPOTDevice spot = progress.device;
 					UploadFirmwareResult result = spot.uploadBootloader(firmware, new UploadFirmwareProgressListener() {
@@ -677,12 +677,13 @@ public class TraceMultiDeviceUpdaterCx_powerChange extends JFrame implements Act
 					Log.logException(e);
 					progress.result = UploadFirmwareResult.UPLOAD_FAILED;
 				}
-				_devicesBeingUpdated--;
+				final boolean lastUpload;
+				synchronized (TraceMultiDeviceUpdaterCx_powerChange.this) { lastUpload = --_devicesBeingUpdated == 0; }
 				_refreshDeviceListUI();
 				if(Trace && Spot3){
 				_alertUserOfMixedUnits();
 				}
-				if (_devicesBeingUpdated == 0) {
+				if (lastUpload) {
 					_uploadFirmwareDidFinishForAllDevices();
 				}
 			}

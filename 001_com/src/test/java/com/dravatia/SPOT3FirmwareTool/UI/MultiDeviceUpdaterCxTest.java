@@ -11,15 +11,8 @@ import org.junit.Test;
 
 public class MultiDeviceUpdaterCxTest extends WindowTest {
 
-	private MultiDeviceUpdaterCx _refreshed(String units, String lastRow) throws Exception {
-		MultiDeviceUpdaterCx window = start(units, MultiDeviceUpdaterCx.class);
-		click(window, "refreshDevicesButton");
-		waitForText(window, "deviceListText", lastRow);
-		return window;
-	}
-
 	private void _uploads(String units, String lastRow, String button, String firmware) throws Exception {
-		MultiDeviceUpdaterCx window = _refreshed(units, lastRow);
+		MultiDeviceUpdaterCx window = refreshed(units, MultiDeviceUpdaterCx.class, lastRow);
 		click(window, button);
 		waitForPopup("Complete: Firmware Upload complete.");
 		waitForText(window, "deviceListText", "Firmware: Complete\n2:");
@@ -29,7 +22,7 @@ public class MultiDeviceUpdaterCxTest extends WindowTest {
 
 	@Test
 	public void refreshListsTheUnitsWithTheirFirmware() throws Exception {
-		MultiDeviceUpdaterCx window = _refreshed("2471160:1.10,2471161:1.9", "2:  2471161");
+		MultiDeviceUpdaterCx window = refreshed("2471160:1.10,2471161:1.9", MultiDeviceUpdaterCx.class, "2:  2471161");
 		waitForText(window, "deviceListText", "1:  2471160\t1.10  || Officially Released\tFirmware: Ready\n"
 				+ "2:  2471161\t1.9  || No suspend for first 72 hours\tFirmware: Ready");
 	}
@@ -46,7 +39,7 @@ public class MultiDeviceUpdaterCxTest extends WindowTest {
 
 	@Test
 	public void mixedUnitTypesAreWarnedAndNotUpdated() throws Exception {
-		MultiDeviceUpdaterCx window = _refreshed("2471166:1.10,2529166:1.8", "2:  2529166");
+		MultiDeviceUpdaterCx window = refreshed("2471166:1.10,2529166:1.8", MultiDeviceUpdaterCx.class, "2:  2529166");
 		waitForPopup("Remove Devices: This multi-updater can only update one type of device at a time.");
 		assertFalse(((AbstractButton) field(window, "releasedFWButton")).isEnabled());
 		assertFalse(((AbstractButton) field(window, "specialFirmwareButton")).isEnabled());

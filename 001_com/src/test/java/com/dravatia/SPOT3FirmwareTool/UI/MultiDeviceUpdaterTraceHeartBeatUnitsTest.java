@@ -12,22 +12,15 @@ import org.junit.Test;
 
 public class MultiDeviceUpdaterTraceHeartBeatUnitsTest extends WindowTest {
 
-	private MultiDeviceUpdaterTraceHeartBeatUnits _refreshed(String units, String lastRow) throws Exception {
-		MultiDeviceUpdaterTraceHeartBeatUnits window = start(units, MultiDeviceUpdaterTraceHeartBeatUnits.class);
-		click(window, "refreshDevicesButton");
-		waitForText(window, "deviceListText", lastRow);
-		return window;
-	}
-
 	@Test
 	public void refreshListsTheTraceUnits() throws Exception {
-		MultiDeviceUpdaterTraceHeartBeatUnits window = _refreshed("2529170:1.8,2529171:1.8", "2:  2529171");
+		MultiDeviceUpdaterTraceHeartBeatUnits window = refreshed("2529170:1.8,2529171:1.8", MultiDeviceUpdaterTraceHeartBeatUnits.class, "2:  2529171");
 		waitForText(window, "deviceListText", "1:  2529170\tFW: 1.8\tFirmware: Ready\n2:  2529171\tFW: 1.8\tFirmware: Ready");
 	}
 
 	@Test
 	public void tenMinuteOneBurstFirmwareIsUploadedThenTheSettingsWritten() throws Exception {
-		MultiDeviceUpdaterTraceHeartBeatUnits window = _refreshed("2529172:1.8,2529173:1.8", "2:  2529173");
+		MultiDeviceUpdaterTraceHeartBeatUnits window = refreshed("2529172:1.8,2529173:1.8", MultiDeviceUpdaterTraceHeartBeatUnits.class, "2:  2529173");
 		click(window, "updateDevicesButton");
 		waitForPopup("Complete: Settings update complete.");
 		for (SPOTDevice unit : listedUnits(window)) {
@@ -42,7 +35,7 @@ public class MultiDeviceUpdaterTraceHeartBeatUnitsTest extends WindowTest {
 
 	@Test
 	public void spotGen3UnitsAreWarned() throws Exception {
-		MultiDeviceUpdaterTraceHeartBeatUnits window = _refreshed("2471174:1.10,2529174:1.8", "2:  2529174");
+		MultiDeviceUpdaterTraceHeartBeatUnits window = refreshed("2471174:1.10,2529174:1.8", MultiDeviceUpdaterTraceHeartBeatUnits.class, "2:  2529174");
 		waitForPopup("Remove SPOT Gen3: SPOT Gen3 is not currently supported on this multi-updater");
 		assertFalse(((AbstractButton) field(window, "updateDevicesButton")).isEnabled());
 	}

@@ -12,30 +12,23 @@ import org.junit.Test;
 
 public class MultiSettingsUpdaterCxTest extends WindowTest {
 
-	private MultiSettingsUpdaterCx _refreshed(String units, String lastRow) throws Exception {
-		MultiSettingsUpdaterCx window = start(units, MultiSettingsUpdaterCx.class);
-		click(window, "refreshDevicesButton");
-		waitForText(window, "deviceListText", lastRow);
-		return window;
-	}
-
 	@Test
 	public void refreshListsTheTraceUnits() throws Exception {
-		MultiSettingsUpdaterCx window = _refreshed("2529150:1.8,2529151:1.8", "2:  2529151");
+		MultiSettingsUpdaterCx window = refreshed("2529150:1.8,2529151:1.8", MultiSettingsUpdaterCx.class, "2:  2529151");
 		waitForText(window, "deviceListText", "1:  2529150\t1.8\tStatus: 24\tUnlimited Tracking: Not Enabled\tSettings: Pending\tFW: Ready");
 		assertTrue(((AbstractButton) field(window, "submitSettingsButton")).isEnabled());
 	}
 
 	@Test
 	public void otherUnitsAreRefused() throws Exception {
-		MultiSettingsUpdaterCx window = _refreshed("2471150:1.10", "1:  2471150");
+		MultiSettingsUpdaterCx window = refreshed("2471150:1.10", MultiSettingsUpdaterCx.class, "1:  2471150");
 		waitForPopup("Remove Devices: This multi-updater can only work with SPOT Trace.");
 		assertFalse(((AbstractButton) field(window, "submitSettingsButton")).isEnabled());
 	}
 
 	@Test
 	public void updateFirmwareUploadsTheReleasedTraceImage() throws Exception {
-		MultiSettingsUpdaterCx window = _refreshed("2529152:1.8,2529153:1.8", "2:  2529153");
+		MultiSettingsUpdaterCx window = refreshed("2529152:1.8,2529153:1.8", MultiSettingsUpdaterCx.class, "2:  2529153");
 		click(window, "updateDevicesButton");
 		waitForPopup("Complete: Firmware Upload complete.");
 		waitForText(window, "deviceListText", "2529152\t1.8\tStatus: 24\tUnlimited Tracking: Not Enabled\tSettings: Pending\tFW: Complete");
@@ -45,7 +38,7 @@ public class MultiSettingsUpdaterCxTest extends WindowTest {
 
 	@Test
 	public void submitSettingsWritesThemToAllUnits() throws Exception {
-		MultiSettingsUpdaterCx window = _refreshed("2529154:1.8,2529155:1.8", "2:  2529155");
+		MultiSettingsUpdaterCx window = refreshed("2529154:1.8,2529155:1.8", MultiSettingsUpdaterCx.class, "2:  2529155");
 		click(window, "newMovementCheckBox");
 		click(window, "newMovementRadio12hrs");
 		click(window, "dockmodeCheckBox");

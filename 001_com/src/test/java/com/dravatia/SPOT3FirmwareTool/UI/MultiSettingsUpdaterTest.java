@@ -14,10 +14,7 @@ import org.junit.Test;
 public class MultiSettingsUpdaterTest extends WindowTest {
 
 	private MultiSettingsUpdater _refreshed(int spot3, int trace) throws Exception {
-		MultiSettingsUpdater window = start(spot3 + ":1.10," + trace + ":1.8", MultiSettingsUpdater.class);
-		click(window, "refreshDevicesButton");
-		waitForText(window, "deviceListText", "2:  " + trace);
-		return window;
+		return refreshed(spot3 + ":1.10," + trace + ":1.8", MultiSettingsUpdater.class, "2:  " + trace);
 	}
 
 	@Test

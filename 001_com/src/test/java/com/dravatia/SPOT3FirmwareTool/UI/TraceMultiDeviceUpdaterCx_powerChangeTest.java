@@ -8,22 +8,15 @@ import org.junit.Test;
 
 public class TraceMultiDeviceUpdaterCx_powerChangeTest extends WindowTest {
 
-	private TraceMultiDeviceUpdaterCx_powerChange _refreshed(String units, String lastRow) throws Exception {
-		TraceMultiDeviceUpdaterCx_powerChange window = start(units, TraceMultiDeviceUpdaterCx_powerChange.class);
-		click(window, "refreshDevicesButton");
-		waitForText(window, "deviceListText", lastRow);
-		return window;
-	}
-
 	@Test
 	public void refreshListsTheUnitsWithTheirAutoPowerOn() throws Exception {
-		TraceMultiDeviceUpdaterCx_powerChange window = _refreshed("2529180:1.8,2529181:1.8", "2:  2529181");
+		TraceMultiDeviceUpdaterCx_powerChange window = refreshed("2529180:1.8,2529181:1.8", TraceMultiDeviceUpdaterCx_powerChange.class, "2:  2529181");
 		waitForText(window, "deviceListText", "1:  2529180\t1.8  || Automatic Power On Feature:  DISABLED   || Officially Released\tFirmware: Ready");
 	}
 
 	@Test
 	public void updateFirmwareUploadsTheTraceImage() throws Exception {
-		TraceMultiDeviceUpdaterCx_powerChange window = _refreshed("2529182:1.8,2529183:1.8", "2:  2529183");
+		TraceMultiDeviceUpdaterCx_powerChange window = refreshed("2529182:1.8,2529183:1.8", TraceMultiDeviceUpdaterCx_powerChange.class, "2:  2529183");
 		click(window, "releasedFWButton");
 		waitForPopup("Complete: Firmware Upload complete.");
 		for (SPOTDevice unit : listedUnits(window))
@@ -32,7 +25,7 @@ public class TraceMultiDeviceUpdaterCx_powerChangeTest extends WindowTest {
 
 	@Test
 	public void autoPowerOnIsEnabledAndDisabledOnAllUnits() throws Exception {
-		TraceMultiDeviceUpdaterCx_powerChange window = _refreshed("2529184:1.8,2529185:1.8", "2:  2529185");
+		TraceMultiDeviceUpdaterCx_powerChange window = refreshed("2529184:1.8,2529185:1.8", TraceMultiDeviceUpdaterCx_powerChange.class, "2:  2529185");
 		click(window, "jEnableAutoPower");
 		click(window, "jAutoOnButton");
 		waitForText(window, "deviceListText", "2:  2529185\t1.8  || Automatic Power On Feature:  ENABLED ");

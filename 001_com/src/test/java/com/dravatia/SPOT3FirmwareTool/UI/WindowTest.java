@@ -11,6 +11,7 @@ import java.awt.event.ActionListener;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -110,18 +111,29 @@ public abstract class WindowTest {
 	protected <T extends Frame> T start(String units, final Class<T> type) throws Exception {
 		if (units != null)
 			System.setProperty("standin.units", units);
+		final List<Frame> before = Arrays.asList(Frame.getFrames());
 		type.getMethod("main", String[].class).invoke(null, (Object) new String[] {"console"});
 		final Object[] found = new Object[1];
 		waitFor(type.getSimpleName() + " showing", new Callable<Boolean>() {
 			public Boolean call() {
 				for (Frame frame : Frame.getFrames()) {
-					if (type.isInstance(frame) && frame.isShowing())
+					if (type.isInstance(frame) && frame.isShowing() && !before.contains(frame))
 						found[0] = frame;
 				}
 				return found[0] != null;
 			}
 		});
 		return type.cast(found[0]);
+	}
+
+	/**
+	 * A multi-device window started on the units, once Refresh Devices lists the last row.
+	 */
+	protected <T extends Frame> T refreshed(String units, Class<T> type, String lastRow) throws Exception {
+		T window = start(units, type);
+		click(window, "refreshDevicesButton");
+		waitForText(window, "deviceListText", lastRow);
+		return window;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -155,8 +167,8 @@ public abstract class WindowTest {
 			waitFor(widget + " showing " + text, new Callable<Boolean>() {
 				public Boolean call() throws Exception {
 					Object component = field(owner, widget);
-					shown[0] = (String) component.getClass().getMethod("getText").invoke(component);
-					return shown[0].contains(text);
+					shown[0] = (component == null) ? null : (String) component.getClass().getMethod("getText").invoke(component);
+					return shown[0] != null && shown[0].contains(text);
 				}
 			});
 		} catch (AssertionError e) {
