@@ -5,12 +5,14 @@ import static org.junit.Assert.assertEquals;
 import com.dravatia.SPOT3FirmwareTool.UI.FirmwareUpdater;
 import com.dravatia.SPOT3FirmwareTool.UI.MessagePopupNetBeans;
 
+import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.lang.reflect.Field;
 
 import javax.swing.JButton;
 import javax.swing.SwingUtilities;
 
+import org.junit.Assume;
 import org.junit.Test;
 
 public class LinkToFAQsTest {
@@ -44,6 +46,7 @@ public class LinkToFAQsTest {
 	 */
 	@Test
 	public void theFaqButtonOpensTheFaqPage() throws Exception {
+		Assume.assumeFalse("the popup needs a display", GraphicsEnvironment.isHeadless());
 		File bin = new File("target/fake-open");
 		bin.mkdirs();
 		File opened = new File(bin, "opened.txt");

@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -31,6 +32,7 @@ import com.dravatia.SPOT3FirmwareTool.SPOTDevice;
 import com.dravatia.Util;
 
 import org.junit.After;
+import org.junit.Assume;
 import org.junit.Before;
 
 /**
@@ -45,6 +47,7 @@ public abstract class WindowTest {
 
 	@Before
 	public void watchPopups() {
+		Assume.assumeFalse("windows need a display", GraphicsEnvironment.isHeadless());
 		_popupWatcher = new Timer(100, new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				for (Window window : Window.getWindows()) {
@@ -66,7 +69,8 @@ public abstract class WindowTest {
 
 	@After
 	public void closeWindows() {
-		_popupWatcher.stop();
+		if (_popupWatcher != null)
+			_popupWatcher.stop();
 		System.clearProperty("standin.units");
 		for (Window window : Window.getWindows())
 			window.dispose();
