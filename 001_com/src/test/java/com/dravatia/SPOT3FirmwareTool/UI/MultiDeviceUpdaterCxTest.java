@@ -15,7 +15,7 @@ public class MultiDeviceUpdaterCxTest extends WindowTest {
 		MultiDeviceUpdaterCx window = refreshed(units, MultiDeviceUpdaterCx.class, lastRow);
 		click(window, button);
 		waitForPopup("Complete: Firmware Upload complete.");
-		waitForText(window, "deviceListText", "Firmware: Complete\n2:");
+		listAfterUploads(window, "Firmware: Complete\n2:");
 		for (SPOTDevice unit : listedUnits(window))
 			assertEquals(fileText(firmware), image(unit));
 	}

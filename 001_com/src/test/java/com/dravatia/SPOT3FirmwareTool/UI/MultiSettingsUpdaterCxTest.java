@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.dravatia.SPOT3FirmwareTool.SPOTDevice;
 
+import java.util.concurrent.Callable;
+
 import javax.swing.AbstractButton;
 
 import org.junit.Test;
@@ -16,7 +18,12 @@ public class MultiSettingsUpdaterCxTest extends WindowTest {
 	public void refreshListsTheTraceUnits() throws Exception {
 		MultiSettingsUpdaterCx window = refreshed("2529150:1.8,2529151:1.8", MultiSettingsUpdaterCx.class, "2:  2529151");
 		waitForText(window, "deviceListText", "1:  2529150\t1.8\tStatus: 24\tUnlimited Tracking: Not Enabled\tSettings: Pending\tFW: Ready");
-		assertTrue(((AbstractButton) field(window, "submitSettingsButton")).isEnabled());
+		final AbstractButton submit = field(window, "submitSettingsButton");
+		waitFor("settings enabled for Trace units", new Callable<Boolean>() {
+			public Boolean call() {
+				return submit.isEnabled();
+			}
+		});
 	}
 
 	@Test
@@ -31,7 +38,7 @@ public class MultiSettingsUpdaterCxTest extends WindowTest {
 		MultiSettingsUpdaterCx window = refreshed("2529152:1.8,2529153:1.8", MultiSettingsUpdaterCx.class, "2:  2529153");
 		click(window, "updateDevicesButton");
 		waitForPopup("Complete: Firmware Upload complete.");
-		waitForText(window, "deviceListText", "2529152\t1.8\tStatus: 24\tUnlimited Tracking: Not Enabled\tSettings: Pending\tFW: Complete");
+		listAfterUploads(window, "2529152\t1.8\tStatus: 24\tUnlimited Tracking: Not Enabled\tSettings: Pending\tFW: Complete");
 		for (SPOTDevice unit : listedUnits(window))
 			assertEquals(fileText("hxfl/STRC140514V1R2.hex"), image(unit));
 	}

@@ -140,6 +140,16 @@ public abstract class WindowTest {
 		return window;
 	}
 
+	/**
+	 * Once the uploads are done: each upload thread redraws the list, so a user presses Refresh
+	 * Devices for the final one.
+	 */
+	protected static void listAfterUploads(Object window, String text) throws Exception {
+		Thread.sleep(500);
+		click(window, "refreshDevicesButton");
+		waitForText(window, "deviceListText", text);
+	}
+
 	@SuppressWarnings("unchecked")
 	protected static <T> T field(Object owner, String name) throws Exception {
 		Class<?> type = owner.getClass();
