@@ -55,10 +55,11 @@ public class TrackerApiServer implements HttpHandler {
 		String path = exchange.getRequestURI().getPath();
 		Map<String, String> query = _form(exchange.getRequestURI().getRawQuery());
 		Matcher device = DEVICE_PATH.matcher(path);
+		File file = path.startsWith("/files/") ? _firmwareFile(path.substring(7)) : null;
 		if (path.equals("/public/firmware") && exchange.getRequestMethod().equals("GET")) {
 			_json(exchange, 200, _firmwareCatalogue("http://" + exchange.getRequestHeaders().getFirst("Host") + "/files/"));
-		} else if (path.startsWith("/files/") && _firmwareFile(path.substring(7)) != null) {
-			_send(exchange, 200, "application/octet-stream", Files.readAllBytes(_firmwareFile(path.substring(7)).toPath()));
+		} else if (file != null) {
+			_send(exchange, 200, "application/octet-stream", Files.readAllBytes(file.toPath()));
 		} else if (device.matches()) {
 			JSONObject unit = _unit(Long.parseLong(device.group(1)));
 			if (unit == null) {

@@ -1,9 +1,6 @@
 package com.dravatia.SPOT3FirmwareTool.UI;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-
-import com.dravatia.SPOT3FirmwareTool.SPOTDevice;
 
 import javax.swing.AbstractButton;
 
@@ -16,8 +13,7 @@ public class MultiDeviceUpdaterCxTest extends WindowTest {
 		click(window, button);
 		waitForPopup("Complete: Firmware Upload complete.");
 		listAfterUploads(window, "Firmware: Complete\n2:");
-		for (SPOTDevice unit : listedUnits(window))
-			assertEquals(fileText(firmware), image(unit));
+		assertUnitsHold(window, firmware);
 	}
 
 	@Test

@@ -39,8 +39,7 @@ public class MultiSettingsUpdaterCxTest extends WindowTest {
 		click(window, "updateDevicesButton");
 		waitForPopup("Complete: Firmware Upload complete.");
 		listAfterUploads(window, "2529152\t1.8\tStatus: 24\tUnlimited Tracking: Not Enabled\tSettings: Pending\tFW: Complete");
-		for (SPOTDevice unit : listedUnits(window))
-			assertEquals(fileText("hxfl/STRC140514V1R2.hex"), image(unit));
+		assertUnitsHold(window, "hxfl/STRC140514V1R2.hex");
 	}
 
 	@Test

@@ -34,8 +34,7 @@ public class MultiSettingsUpdaterTest extends WindowTest {
 		waitForPopup("Complete: Firmware Upload complete.");
 		listAfterUploads(window, "2471141\t1.10\tnot supported\t\t0\t10.0\tNot Enabled\tfalse\tPending\tComplete");
 		waitForText(window, "deviceListText", "2529141\t1.8\tdisabled\tDefault\t24\t10.0\tNot Enabled\tfalse\tPending\tComplete");
-		for (SPOTDevice unit : listedUnits(window))
-			assertEquals(fileText("hxfl/SpotTrace_V1_8.hex"), image(unit));
+		assertUnitsHold(window, "hxfl/SpotTrace_V1_8.hex");
 	}
 
 	@Test

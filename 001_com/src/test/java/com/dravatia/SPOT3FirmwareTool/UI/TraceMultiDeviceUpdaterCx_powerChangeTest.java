@@ -19,8 +19,7 @@ public class TraceMultiDeviceUpdaterCx_powerChangeTest extends WindowTest {
 		TraceMultiDeviceUpdaterCx_powerChange window = refreshed("2529182:1.8,2529183:1.8", TraceMultiDeviceUpdaterCx_powerChange.class, "2:  2529183");
 		click(window, "releasedFWButton");
 		waitForPopup("Complete: Firmware Upload complete.");
-		for (SPOTDevice unit : listedUnits(window))
-			assertEquals(fileText("hxfl/SpotTrace_V1_8.hex"), image(unit));
+		assertUnitsHold(window, "hxfl/SpotTrace_V1_8.hex");
 	}
 
 	@Test

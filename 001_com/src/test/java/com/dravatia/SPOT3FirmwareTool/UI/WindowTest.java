@@ -1,5 +1,6 @@
 package com.dravatia.SPOT3FirmwareTool.UI;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import java.awt.Component;
@@ -228,6 +229,14 @@ public abstract class WindowTest {
 
 	protected static String fileText(String path) throws Exception {
 		return Util.readFileAsString(new File(path));
+	}
+
+	/**
+	 * Every unit the multi-device window lists holds the firmware file as its image.
+	 */
+	protected static void assertUnitsHold(Object window, String firmware) throws Exception {
+		for (SPOTDevice unit : listedUnits(window))
+			assertEquals(fileText(firmware), image(unit));
 	}
 
 	/**

@@ -20,7 +20,8 @@ class StandInUnit {
 	private static final Map<Integer, StandInUnit> UNITS = new HashMap<Integer, StandInUnit>();
 
 	// MCP2210 bridge
-	private byte[] _spiSettings = new byte[17];
+	// 1 MHz, 8-bit chip selects idle high, one byte a transfer, mode 0
+	private final byte[] _spiSettings = {0x40, 0x42, 0x0F, 0, (byte) 0xFF, 1, 0, 0, 1, 0, 1, 0, 1, 0, 1, 0, 0};
 	private final ArrayDeque<Byte> _pendingMiso = new ArrayDeque<Byte>();
 
 	// SPOT unit
@@ -54,8 +55,6 @@ class StandInUnit {
 				record[4 + i] = (byte) (esn + address + i);
 			_image.add(_withChecksum(record));
 		}
-		// 1 MHz, 8-bit chip selects idle high, one byte a transfer, mode 0
-		_spiSettings = new byte[] {0x40, 0x42, 0x0F, 0, (byte) 0xFF, 1, 0, 0, 1, 0, 1, 0, 1, 0, 1, 0, 0};
 	}
 
 	static synchronized List<StandInUnit> listedUnits() {
