@@ -10,6 +10,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
@@ -137,7 +138,7 @@ public class ApiManager
     			if(trackingInterval == 2.5)
     				val = trackingInterval+"";
     			else
-    				val = new DecimalFormat("#.#").format(trackingInterval);
+    				val = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US)).format(trackingInterval);
     			params.put("frequency", val);
     		}
     		else if(key.equalsIgnoreCase("newMovementMessage"))

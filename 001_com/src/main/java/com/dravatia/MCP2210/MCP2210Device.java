@@ -54,8 +54,13 @@ public class MCP2210Device {
 	
 	public void close() {
 		Log.createLog("MCP2210Device", "Device close called");
-		// Only the reference is dropped. Every later command throws IOException from
-		// _writeAndReceive.
+		// The HID handle is closed and the reference dropped. Every later command throws
+		// IOException from _writeAndReceive.
+		try {
+			this._device.close();
+		} catch (IOException e) {
+			Log.logException(e);
+		}
 		this._device = null;
 	}
 	
@@ -160,12 +165,12 @@ public class MCP2210Device {
 	
 	/**
 	 * Repeated transfers of the same length leave the change flag clear, so no settings packet is
-	 * sent.
+	 * sent. A settings write that the device refuses throws IOException.
 	 */
 	private void _updateSpiBytesPerTransfer(int count) throws IOException {
 		this._spiSettings.setBytesPerTransfer(count);
-		if(_spiSettings.hasChanges())
-			writeSPISettingsToDevice();
+		if(_spiSettings.hasChanges() && !writeSPISettingsToDevice())
+			throw new IOException("Could Not Write SPI Settings");
 	}
 	
 	/**

@@ -627,12 +627,10 @@ public class SPOTDevice {
 	
 	public boolean firmwareSupportIt()
 	{
-		String fw = getFirmwareMajorVersion() + "." + getFirmwareMinorVersion();
 		int deviceEsn = getESN();
-		// Version is parsed as "major.minor", so the minor number compares as decimal digits. 1.8
-		// and 1.9 pass, but 1.10 parses as 1.1 and fails.
-		double firmware = Double.parseDouble(fw);
-		if (firmware >= 1.80 && checkESNList(deviceEsn)) {
+		// Major and minor compare as numbers: 1.8, 1.9, 1.10 and 2.0 pass, 1.7 fails.
+		int major = getFirmwareMajorVersion();
+		if ((major > 1 || (major == 1 && getFirmwareMinorVersion() >= 8)) && checkESNList(deviceEsn)) {
 			return true;
 		}
 		return false;
@@ -964,7 +962,7 @@ public class SPOTDevice {
 	}	
 	
 	public static boolean valueIsValidEsn(int val) {
-		if (val < -1) {
+		if (val > -1) {
 			return true;
 		} else {
 			return false;
@@ -1002,6 +1000,7 @@ public class SPOTDevice {
 			_unlimitedTrackingEnabled = unlimitedTracking;
 			_newMovementModeEnabled = newMovement;
 			_dockModeEnabled = dockmode;
+			_suspendTrackModeEnabled = suspendedTrack;
 			_trackingInterval = trackingInterval;
 			_newMovementInterval = newMovementInterval;
 			Log.createLog("SPOTDevice", "Settings successfully written");
@@ -1064,9 +1063,7 @@ public class SPOTDevice {
 		
 		Log.createLog(TAG, Util.byteString(output)+"|"+output[3]);
 		// Only 0 and 1 are returned as they are. Any other value returns -1. For a Trace device
-		// whose firmware passes firmwareSupportIt, it also writes auto-on disabled.
-		// setAutoOnEnabled calls this method again, so the disable write repeats as long as the
-		// device keeps giving another value.
+		// whose firmware passes firmwareSupportIt, it also writes auto-on disabled once.
 		if (output[3]  == 1 || output[3]  == 0) {
 			autoOn = output[3];
 		}
@@ -1104,7 +1101,7 @@ public class SPOTDevice {
 	
 	/**
 	 * Sends 1 to enable and 0 to disable. Success only means some reply arrived. Its status is not
-	 * checked, and the auto-on state is queried again either way.
+	 * checked, and the raw auto-on state is queried again either way.
 	 */
 	public boolean setAutoOnEnabled(boolean enableFeature) throws IOException {
 		Log.createLog(TAG, "set autoOn feature: " + enableFeature);
@@ -1122,13 +1119,13 @@ public class SPOTDevice {
 		Log.createLog(TAG, "TX: " + Util.byteString(command));
 		SPIData response = _spotTransfer(command, 50, 45);
 		if (response == null) {
-			queryAutoOnEnabled();
+			queryAutoOnSet();
 			return false;
 		}
 		
 		byte[] output = response.getData();
 		Log.createLog(TAG, "set " + Util.byteString(output));				
-		queryAutoOnEnabled();
+		queryAutoOnSet();
 		return true;
 	}
 	
@@ -1456,8 +1453,8 @@ public class SPOTDevice {
 	
 	/**
 	 * XORs every character after '$' up to '*'. It then compares the two characters after '*',
-	 * ignoring case, with Util.singleByteString of the result. The message must contain '*'
-	 * followed by two characters.
+	 * ignoring case, with Util.singleByteString of the result. A message without '*' followed by two
+	 * characters is invalid.
 	 */
 	private boolean validateNmeaChecksum(byte[] message) {
 		int checksum = 0;
@@ -1471,6 +1468,9 @@ public class SPOTDevice {
 				break;
 			}
 			checksum = checksum ^ (int) x;
+		}
+		if (i + 1 >= message.length) {
+			return false;
 		}
 	   
 		String lastByte = new String(((char) message[i]) + "" + ((char) message[i + 1] + ""));
@@ -1503,6 +1503,7 @@ public class SPOTDevice {
 				delegate.didEnterPassThrough(ack.getData());
 			} else {
 				delegate.passThroughFailed();
+				return;
 			}
 			
 		} catch (IOException e) {
@@ -1526,13 +1527,13 @@ public class SPOTDevice {
 			
 			try {
 				// Each round clocks out 30 zero bytes to pull in NMEA text. Three IOExceptions in
-				// a row end the loop without setting err. The count resets after any round that
-				// succeeds.
+				// a row end the loop with err set. The count resets after any round that succeeds.
 				output = _device.transferSPIData(new byte[30]);
 			} catch (IOException e) {
 				Log.createLog(TAG, "E");
 				exceptionCount++;
 				if (exceptionCount == 3) {
+					err = true;
 					break;
 				} else {
 					continue;
@@ -1669,14 +1670,10 @@ public class SPOTDevice {
 		dumpLoop:
 		while (dumping) {
 
-			// Reads that return no byte do not count. 6900 bytes other than ':' in a row between
-			// lines end the dump.
+			// 6900 reads in a row between lines without a ':', empty reads included, end the dump.
 			while (!readingLine) {
 				SPIData rx = this._device.receiveSPIData(1);
-				if (rx.getDataLength() == 0) {
-					continue;
-				}
-				char c = (char) rx.getData()[0];
+				char c = (rx.getDataLength() == 0) ? 0 : (char) rx.getData()[0];
 				if (c == ':') {
 					readingLine = true;
 					currentRead = currentRead + c;
@@ -1696,8 +1693,8 @@ public class SPOTDevice {
 				}
 			}
 			
-			// At most 45 characters after ':' are read, so a line of up to 46 characters including
-			// "\r\n" fits. A longer line ends the dump.
+			// At most 45 reads after ':', empty ones included, so a line of up to 46 characters
+			// including "\r\n" fits. A longer line ends the dump.
 			int count = 0;
 			
 			do {
@@ -1728,9 +1725,11 @@ public class SPOTDevice {
 					continue dumpLoop;
 				} else {
 					SPIData rx = this._device.receiveSPIData(1);
-					char c = (char) rx.getData()[0];
-					currentRead = currentRead + c;
-					readingLine = c != '\n';
+					if (rx.getDataLength() > 0) {
+						char c = (char) rx.getData()[0];
+						currentRead = currentRead + c;
+						readingLine = c != '\n';
+					}
 				}
 				
 				count++;

@@ -16,7 +16,7 @@ public class SPOTDeviceConnectionRunner implements Runnable
 {
 	private static final String TAG = "SPOTDeviceConnectionRunner";
 
-	private boolean continueRunning;
+	private volatile boolean continueRunning;
 
 	private static final int SLEEP_TIME = 1000;
 
@@ -126,9 +126,9 @@ public class SPOTDeviceConnectionRunner implements Runnable
 		if (!continueRunning)
 			return false;
 
-		// On Windows the device object reports the connection, and a null device counts as gone.
-		// Elsewhere the HID device list is rescanned.
-		if (Util.isWindows())
+		// On Windows an opened device object reports the connection. Elsewhere, or with no device
+		// object, the HID device list is rescanned.
+		if (Util.isWindows() && device != null)
 		{
 			if (device != null)
 			{

@@ -292,7 +292,7 @@ public class TestRoutines
 
 		for (crc_ptr = 0; crc_ptr < 15; crc_ptr++)
 		{
-			temp_read = buf[crc_ptr];
+			temp_read = buf[crc_ptr] & 0xFF;
 
 			Log.createLog("temp_read", "..................." + temp_read + " crc_ptr ____ " + crc_ptr);
 
@@ -308,9 +308,9 @@ public class TestRoutines
 			{
 				crc = crc << 1;
 
-				if ((crc & 0x1000000) == 1)
+				if ((crc & 0x1000000) != 0)
 				{
-					crc = (crc >> 1) ^ polynomial;
+					crc = crc ^ polynomial;
 				}
 
 				Log.createLog("crc ", "i: " + i + " " + crc);

@@ -20,6 +20,7 @@ import com.brisalor.api.Response.FirmwareInformationResponse;
 import com.dravatia.Util;
 
 import java.io.File;
+import java.util.Locale;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -99,6 +100,22 @@ public class LoadersTest {
 		assertTrue(held.hasFeature(DeviceFeaturesResponse.DOCK_MODE_FEATURE));
 		assertFalse(held.hasFeature(DeviceFeaturesResponse.NEW_MOVEMENT_MESSAGES_FEATURE));
 		assertEquals(2.5f, held.trackingInterval(), 0);
+	}
+
+	@Test
+	public void aFractionalFrequencyIsSentWithADotAndExtremeAndLegacyTrackAreHeld() {
+		String[] features = {DeviceFeaturesResponse.UNLIMITED_TRACK_FEATURE, DeviceFeaturesResponse.EXTREME_TRACK_FEATURE, DeviceFeaturesResponse.LEGACY_TRACK};
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			_reported(new SyncFeaturesLoader(0, null, 2471184, "SPOT3-2471184", 1, 11, features, 7.5f, 3, "1.0"));
+		} finally {
+			Locale.setDefault(locale);
+		}
+		DeviceFeaturesResponse held = _features(2471184, "SPOT3-2471184");
+		assertEquals(7.5f, held.trackingInterval(), 0);
+		assertTrue(held.hasFeature(DeviceFeaturesResponse.EXTREME_TRACK_FEATURE));
+		assertTrue(held.hasFeature(DeviceFeaturesResponse.LEGACY_TRACK));
 	}
 
 	@Test

@@ -55,6 +55,12 @@ public class SPOTDeviceTest {
 	}
 
 	@Test
+	public void realEsnsAreValidAndTheUnreadMarkerIsNot() {
+		assertTrue(SPOTDevice.valueIsValidEsn(2471184));
+		assertFalse(SPOTDevice.valueIsValidEsn(-1));
+	}
+
+	@Test
 	public void writtenSettingsAreReadBack() throws Exception {
 		SPOTDevice device = _connect("2471184:1.10");
 		assertTrue(device.isSpot3());

@@ -44,7 +44,9 @@ public class TestRoutinesTest {
 		String out = new JavaProcess("", TestRoutines.class.getName()).output();
 		assertTrue(out.contains("TestRoutine | ..."));
 		assertTrue(out.contains("crc | ____________________"));
-		assertTrue(out.contains("CRC | "));
+		// CRC-24, polynomial 0x131FF19 from 0xFFFFFF, inverted: 25 72 02, logged as signed bytes
+		// from the last one
+		assertTrue(out, out.contains("CRC | 2114370\n"));
 	}
 
 	@Test

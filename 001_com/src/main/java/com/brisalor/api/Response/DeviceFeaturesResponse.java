@@ -139,6 +139,10 @@ public class DeviceFeaturesResponse extends AuthorizedDeviceResponse{
 					_statusMessageDuration = config.getInt(STATUS_MESSAGE_DURATION);
 				}
 				
+			}else if( name.equalsIgnoreCase(EXTREME_TRACK_FEATURE) ){
+				_enabledFeatures.add(EXTREME_TRACK_FEATURE);
+			}else if( name.equalsIgnoreCase(LEGACY_TRACK) ){
+				_enabledFeatures.add(LEGACY_TRACK);
 			}
 		}
 	}

@@ -16,21 +16,24 @@ class AlertWorker extends SwingWorker<String, String>{
 		_title = title;
 		_type = dialog_type;
 		_parent = parent;
+		// Built here, on the caller's thread, so dismiss finds it even before the worker runs.
+		JOptionPane messagePane = new JOptionPane(_msg, _type);
+		_dialog = messagePane.createDialog(_parent, _title);
 	}
 	
 	@Override
 	protected String doInBackground() throws Exception {
-		JOptionPane messagePane = new JOptionPane(_msg, _type);
-		_dialog = messagePane.createDialog(_parent, _title);
 		// createDialog makes a modal dialog, so this blocks the worker until the user closes it or
-		// dismiss hides it.
-		_dialog.setVisible(true); 
+		// dismiss hides it. A dialog dismissed before the worker runs is not shown.
+		JDialog dialog = _dialog;
+		if (dialog != null)
+			dialog.setVisible(true); 
 	    return _title;
 	}
 	
 	public void dismiss() 
 	{
-		// A call before the dialog exists, or a second call, does nothing.
+		// A second call does nothing.
 		if(_dialog != null)
 		{
 			_dialog.setVisible(false);
@@ -42,7 +45,7 @@ class AlertWorker extends SwingWorker<String, String>{
 	String _msg;
 	String _title;
 	int _type;
-	JDialog _dialog;
+	volatile JDialog _dialog;
 	JFrame _parent;
 
 }

@@ -86,7 +86,7 @@ public class DebugConsole extends JFrame implements ActionListener, KeyListener,
 					// The maximum is reset from total on every callback, so the bar scales to
 					// whatever length the device reports.
 					uploadProgressBar.setMaximum(total);
-					setProgress(line/total);
+					setProgress(line * 100 / total);
 					publish(line);
 				}
 
@@ -114,6 +114,17 @@ public class DebugConsole extends JFrame implements ActionListener, KeyListener,
 
 		@Override
 		protected void done() {
+			// An exception from reading the file or from the upload counts as a failed upload.
+			try {
+				get();
+			} catch (Exception e) {
+				Log.logException(e);
+				result = UploadFirmwareResult.UPLOAD_FAILED;
+			}
+			// A unit that went away during the upload has already been shown as disconnected.
+			if (_device == null) {
+				return;
+			}
 			boolean trace = _device.isTrace();
 			_enableUiWidgets(true, trace);
 			// Calling deviceDidConnect re-reads the device state, so the status label and the
@@ -419,7 +430,8 @@ public class DebugConsole extends JFrame implements ActionListener, KeyListener,
 						break;
 					}
 				}				
-				jRadioButtonEnableAutoPowerOn.setSelected(autoOn);
+				// In a button group only selecting a button changes the choice.
+				(autoOn ? jRadioButtonEnableAutoPowerOn : jRadioButtonDisabledAutoPowerOn).setSelected(true);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -490,7 +502,7 @@ public class DebugConsole extends JFrame implements ActionListener, KeyListener,
 			
 			String nmmInterval = newMovementIntervalTextField.getText();
 			// Both interval fields must hold whole numbers. Integer.parseInt throws
-			// NumberFormatException on empty or non-numeric text.
+			// NumberFormatException on empty or non-numeric text, which raises the settings error.
 			int newMovementInterval = Integer.parseInt(nmmInterval);
 			
 			String stmsgInterval = statusMessageIntervalTextField.getText();
@@ -549,6 +561,9 @@ public class DebugConsole extends JFrame implements ActionListener, KeyListener,
 		}
 		catch(IOException ex){
 			_handleDeviceCommunicationError(ex);
+		}
+		catch(NumberFormatException ex){
+			_alertUserOfError("There was an error submitting the settings", "Settings Error");
 		}
 	}
 	
@@ -734,6 +749,11 @@ public class DebugConsole extends JFrame implements ActionListener, KeyListener,
 						@Override
 						public void deviceFailedToCompleteBundle() {
 							Log.createLog("DEVICE", "FAILED TO COMPLETE BUNDLE");
+							try {
+								out.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
 							_alertUserOfError("The device could not finish budling its firmware.", "BUNDLE FAILED");
 							
 							_device.waitForInitialization();
@@ -897,9 +917,9 @@ public class DebugConsole extends JFrame implements ActionListener, KeyListener,
 	public void deviceWouldNotRespond() {
 		String message = "There was an error communicating with the device. Please ensure you have write permissions and reconnect.";
 		String title = "Communications Error";
-		_nonBlockingDialog(message, title, 0);
-		
+		// Disconnect first: it dismisses the previous alert, so it would close this one too.
 		deviceDidDisconnect();
+		_nonBlockingDialog(message, title, 0);
 	}
 	
 	private void initComponents() {

@@ -78,7 +78,7 @@ public class MessagePopupNetBeans extends javax.swing.JFrame implements
 
 				// Focus on OK lets Enter close the popup through keyTyped.
 				jButtonDialogAlert.requestFocusInWindow();
-				if (type == CONTACT_CARE || type == CONTACT_CARE) {
+				if (type == CONTACT_CARE || type == CONTACT_OR_TRY_AGAIN) {
 					// error
 					_updateLabelWithCautionImage(jLabelIcon);
 					// The icon helpers queue their own runnable, so the icon changes only after

@@ -22,6 +22,7 @@ import java.util.Comparator;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
 
 /**
  * Main window that lists SPOT3 and Trace units behind MCP2210 bridges and sends one firmware
@@ -245,8 +246,9 @@ public class MultiDeviceUpdaterCx extends javax.swing.JFrame implements ActionLi
     }
 
     /**
-     * Opens the HID path and returns a ready SPOTDevice. It returns null when the device does not
-     * initialize, its ESN cannot be read, or any exception is thrown. Version and vibration
+     * Opens the HID path and returns a ready SPOTDevice. It returns null, and closes the device,
+     * when the device does not initialize or its ESN cannot be read; also null when any exception
+     * is thrown. Version and vibration
      * threshold data are read only in application mode, so a unit in the bootloader gets none.
      */
     private SPOTDevice _deviceFromHIDInfo(HIDDeviceInfo info, HIDManager manager) {
@@ -255,9 +257,11 @@ public class MultiDeviceUpdaterCx extends javax.swing.JFrame implements ActionLi
             MCP2210Device m2210Device = new MCP2210Device(device);
             SPOTDevice spotDevice = new SPOTDevice(m2210Device);
             if (!spotDevice.waitForInitialization()) {
+                spotDevice.close();
                 return null;
             }
             if (!spotDevice.loadESN()) {
+                spotDevice.close();
                 return null;
             }
             if (spotDevice.inApplicationMode()) {
@@ -502,6 +506,8 @@ public class MultiDeviceUpdaterCx extends javax.swing.JFrame implements ActionLi
         }
         else {
             _alertUserOfError("File Error", "The chosen firmware is not readable. Please choose a different file");
+            refreshDevicesButton.setEnabled(true);
+            uploadProgressBar.setVisible(false);
         }
     	
         _refreshDeviceListUI();
@@ -544,6 +550,8 @@ public class MultiDeviceUpdaterCx extends javax.swing.JFrame implements ActionLi
         }
         else {
             _alertUserOfError("File Error", "The chosen firmware is not readable. Please choose a different file");
+            refreshDevicesButton.setEnabled(true);
+            uploadProgressBar.setVisible(false);
         }
     	
         _refreshDeviceListUI();
@@ -552,13 +560,13 @@ public class MultiDeviceUpdaterCx extends javax.swing.JFrame implements ActionLi
     
     /**
      * Each upload runs on its own thread, so several devices are flashed in parallel. Any
-     * exception is recorded as UPLOAD_FAILED for that device only. The thread that brings
-     * _devicesBeingUpdated back to 0 runs the completion step.
+     * exception is recorded as UPLOAD_FAILED for that device only. Each upload is counted in
+     * _devicesBeingUpdated before its thread starts; the thread that brings the count back to 0
+     * has the completion step run. The window itself is changed on the event thread.
      */
     private void _uploadFirmwareToDevice(final DeviceUpdateProgress progress, final String firmware) {
         Runnable runner = new Runnable() {
             public void run() {
-            	synchronized (MultiDeviceUpdaterCx.this) { _devicesBeingUpdated++; }
                 try {
                 	
                 	SPOTDevice device = progress.device;
@@ -574,13 +582,17 @@ public class MultiDeviceUpdaterCx extends javax.swing.JFrame implements ActionLi
                         }
 
                         @Override
-                        public void firmwareDidUpdateprogress(int linesWritten, int totalLines) {
+                        public void firmwareDidUpdateprogress(final int linesWritten, final int totalLines) {
                             // The maximum is set before the value because JProgressBar clamps the
                             // value to the current maximum. With an old maximum of 100, 500 lines
                             // written out of 2000 would show as a full bar. All devices share this
                             // one bar, so it shows whichever thread reported last.
-                            uploadProgressBar.setMaximum(totalLines);
-                            uploadProgressBar.setValue(linesWritten);
+                            SwingUtilities.invokeLater(new Runnable() {
+                                public void run() {
+                                    uploadProgressBar.setMaximum(totalLines);
+                                    uploadProgressBar.setValue(linesWritten);
+                                }
+                            });
                         }
 
                         public void deviceEnteredApplication() {
@@ -595,16 +607,21 @@ public class MultiDeviceUpdaterCx extends javax.swing.JFrame implements ActionLi
                 }
                 final boolean lastUpload;
                 synchronized (MultiDeviceUpdaterCx.this) { lastUpload = --_devicesBeingUpdated == 0; }
-                _refreshDeviceListUI();
-                if (Trace && Spot3) {_alertUserOfMixedUnits();}
-               
-                if (lastUpload) {
-                    _uploadFirmwareDidFinishForAllDevices();
-                }
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        _refreshDeviceListUI();
+                        if (Trace && Spot3) {_alertUserOfMixedUnits();}
+                       
+                        if (lastUpload) {
+                            _uploadFirmwareDidFinishForAllDevices();
+                        }
+                    }
+                });
             }
         };
          
         final Thread thread = new Thread(runner);
+        synchronized (this) { _devicesBeingUpdated++; }
         thread.start();
     }
 

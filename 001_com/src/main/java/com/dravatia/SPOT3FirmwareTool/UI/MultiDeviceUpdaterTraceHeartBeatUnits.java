@@ -21,6 +21,7 @@ import java.util.Collections;
 import java.util.Comparator;
 
 import javax.swing.ButtonGroup;
+import javax.swing.SwingUtilities;
 
 public class MultiDeviceUpdaterTraceHeartBeatUnits extends javax.swing.JFrame implements ActionListener
 {
@@ -244,6 +245,7 @@ public class MultiDeviceUpdaterTraceHeartBeatUnits extends javax.swing.JFrame im
                     spot.loadVibrationSensorThresholds();
                 }
             }else{
+                spot.close();
                 spot = null;
             }
         } catch (Exception e) {
@@ -406,7 +408,7 @@ public class MultiDeviceUpdaterTraceHeartBeatUnits extends javax.swing.JFrame im
                     // Lines are only added to the text while MLee is true. MLee is initialised to
                     // true.
                     if(MLee){
-                        text += esn + "\tFW: " + fw + "\tFirmware: " + res + "\n";
+                        text += esn + "\tFW: " + fw + "\tFirmware: " + res + "\tSettings: " + settingsRes + "\n";
                     }
                    
                 }
@@ -562,6 +564,12 @@ public class MultiDeviceUpdaterTraceHeartBeatUnits extends javax.swing.JFrame im
         
         Log.createLog("grabbing FW", "firmware file: " + firmwareFile);
 
+        // These flags are read by _uploadFirmwareDidFinishForAllDevices to choose which settings
+        // routine follows the upload, so they are set before any upload thread starts.
+        // _startSpecialUpload sets the opposite pair.
+        this.tenMinutesNeeded = true;
+        this.thirtyMinutesNeeded = false;
+
         // The firmware is read once and the same text is passed to every device's upload thread.
         String fileContent = null;
         try {
@@ -589,11 +597,6 @@ public class MultiDeviceUpdaterTraceHeartBeatUnits extends javax.swing.JFrame im
         if(Spot3){
             this._alertUserOfSpot3();
         }
-        // These flags are read by _uploadFirmwareDidFinishForAllDevices to choose which settings
-        // routine follows the upload. They are set after the upload threads have been started.
-        // _startSpecialUpload sets the opposite pair.
-        this.tenMinutesNeeded = true;
-        this.thirtyMinutesNeeded = false;
 
         
     }
@@ -610,6 +613,9 @@ public class MultiDeviceUpdaterTraceHeartBeatUnits extends javax.swing.JFrame im
         File firmwareFile = firmwareTrace30min3bursts;
         
         Log.createLog("grabbing FW", "firmware file: " + firmwareFile);
+
+        this.tenMinutesNeeded = false; 
+        this.thirtyMinutesNeeded = true;
 
         String fileContent = null;
         try {
@@ -636,8 +642,6 @@ public class MultiDeviceUpdaterTraceHeartBeatUnits extends javax.swing.JFrame im
         if(Spot3){
             this._alertUserOfSpot3();
         }
-        this.tenMinutesNeeded = false; 
-        this.thirtyMinutesNeeded = true;
 
     }
     
@@ -645,10 +649,10 @@ public class MultiDeviceUpdaterTraceHeartBeatUnits extends javax.swing.JFrame im
     {
         Runnable runner = new Runnable() {
           public void run() {
-                // Each upload thread raises this count as it starts and lowers it when it ends,
-                // even after an exception. The thread that brings it back to zero runs the
-                // completion routine below, so the settings write happens on that upload thread.
-                synchronized (MultiDeviceUpdaterTraceHeartBeatUnits.this) { _devicesBeingUpdated++; }
+                // Each upload is counted before its thread starts, and the thread lowers the count
+                // when it ends, even after an exception. The thread that brings it back to zero
+                // has the completion routine below, and the settings write it starts, run on the
+                // event thread, where the window is changed.
                 try {
                     final SPOTDevice spot = progress.device;
                     
@@ -665,13 +669,17 @@ public class MultiDeviceUpdaterTraceHeartBeatUnits extends javax.swing.JFrame im
                         }
 
                         @Override
-                        public void firmwareDidUpdateprogress(int line,
-                                int totalLines) {
+                        public void firmwareDidUpdateprogress(final int line,
+                                final int totalLines) {
                             // One progress bar is shared by all devices. Each callback resets both
                             // its maximum and its value, so the bar shows whichever device
                             // reported last, e.g. line 120 of 400 gives 30%.
-                            uploadProgressBar.setMaximum(totalLines);
-                            uploadProgressBar.setValue(line);
+                            SwingUtilities.invokeLater(new Runnable() {
+                                public void run() {
+                                    uploadProgressBar.setMaximum(totalLines);
+                                    uploadProgressBar.setValue(line);
+                                }
+                            });
                         }
 
                         @Override
@@ -689,20 +697,26 @@ public class MultiDeviceUpdaterTraceHeartBeatUnits extends javax.swing.JFrame im
 
                 final boolean lastUpload;
                 synchronized (MultiDeviceUpdaterTraceHeartBeatUnits.this) { lastUpload = --_devicesBeingUpdated == 0; }
-                _refreshDeviceListUI();
-                if(Spot3){
-                    _alertUserOfSpot3();
-                }
-                // The completion routine, and the settings write it starts, runs only once per
-                // batch, and only if at least one upload thread ran. With an empty device list or
-                // an unreadable file, no thread is started and none of it runs.
-                if (lastUpload) {
-                    _uploadFirmwareDidFinishForAllDevices();
-                }
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        _refreshDeviceListUI();
+                        if(Spot3){
+                            _alertUserOfSpot3();
+                        }
+                        // The completion routine, and the settings write it starts, runs only once
+                        // per batch, and only if at least one upload thread ran. With an empty
+                        // device list or an unreadable file, no thread is started and none of it
+                        // runs.
+                        if (lastUpload) {
+                            _uploadFirmwareDidFinishForAllDevices();
+                        }
+                    }
+                });
             }
         };
 
         Thread thread = new Thread(runner);
+        synchronized (this) { _devicesBeingUpdated++; }
         thread.start();
     }
     

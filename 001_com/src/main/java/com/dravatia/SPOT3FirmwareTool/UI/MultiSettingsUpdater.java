@@ -42,6 +42,7 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 import javax.swing.text.DefaultCaret;
 
@@ -115,12 +116,12 @@ public class MultiSettingsUpdater extends JFrame implements ActionListener {
             newFileCheckBox.setVisible(false);
             uploadProgressBar.setVisible(false);
         // Button listeners are attached only if the native HID library loads. Otherwise the
-        // buttons fire nothing here.
+        // buttons fire nothing here. The file chooser exists either way, for the upload button.
+        _firmwareFileChooser = new JFileChooser();
         if (!ClassPathLibraryLoader.loadNativeHIDLibrary()) {
             _alertUserOfError("Linker Error", "Could not load necessary libraries");
         } else {
             setTitle("Super Device Updater - The Deal with AutoPowerOn Device Updater of the FUTURE 2018.05.18");
-            _firmwareFileChooser = new JFileChooser();
             refreshDevicesButton.addActionListener(this);
             selectFileButton.addActionListener(this);
             updateDevicesButton.addActionListener(this);
@@ -292,8 +293,8 @@ public class MultiSettingsUpdater extends JFrame implements ActionListener {
             HIDDevice dev = manager.openByPath(info.getPath());
             MCP2210Device microchip = new MCP2210Device(dev);
             SPOTDevice spot = new SPOTDevice(microchip);
-            // A device is kept only if it initializes and returns its ESN. In bootloader mode no
-            // versions or settings are read, so the list shows it as "(BSL)".
+            // A device is kept only if it initializes and returns its ESN; otherwise it is closed.
+            // In bootloader mode no versions or settings are read, so the list shows it as "(BSL)".
             if (spot.waitForInitialization() && spot.loadESN()) {
                 if (spot.inApplicationMode()) {
                     spot.loadFirmwareVersion();
@@ -304,6 +305,7 @@ public class MultiSettingsUpdater extends JFrame implements ActionListener {
                 }
                 return spot;
             }
+            spot.close();
         }
         catch (Exception e) { e.printStackTrace(); }
         return null;
@@ -1059,6 +1061,10 @@ public class MultiSettingsUpdater extends JFrame implements ActionListener {
     //    Submit Settings for all Devices 
     // =======================================
     private void _submitSettings() {
+        String nmmInterval = newMovementIntervalTextField.getText();
+        // Non-numeric text throws NumberFormatException before any widget is disabled or any
+        // device is written.
+        int newMovementInterval = Integer.parseInt(nmmInterval);
         updateDevicesButton.setEnabled(false);
         refreshDevicesButton.setEnabled(false);
         selectFileButton.setEnabled(false);
@@ -1074,10 +1080,6 @@ public class MultiSettingsUpdater extends JFrame implements ActionListener {
         boolean newMovementEnabled = (newMovementCheckBox.isSelected() && trkenabled);
         boolean dockModeEnabled = (dockmodeCheckBox.isSelected() && trkenabled);        
         boolean autoPowerOnEnabled = jRadioButtonAutoPowerOn.isSelected();
-        String nmmInterval = newMovementIntervalTextField.getText();
-        // Non-numeric text throws NumberFormatException before any device is written, and the
-        // widgets disabled above stay disabled.
-        int newMovementInterval = Integer.parseInt(nmmInterval);
         
         int trkInterval;
         if (trkenabled) {
@@ -1113,8 +1115,7 @@ public class MultiSettingsUpdater extends JFrame implements ActionListener {
                 result = device.writeSettings(trkenabled, dockModeEnabled, newMovementEnabled, suspendEnabled, trkInterval, newMovementInterval); 
                 if (result && device.isTrace()){
                     String statusInterval = statusMessageInterval.getText();
-                    // Only IOException is caught here, so non-numeric status text throws out of
-                    // the loop and leaves later devices untouched.
+                    // Non-numeric status text marks the device Error, and the loop goes on.
                     int statusIntervalValue = Integer.parseInt(statusInterval);
                     result = device.writeStatusMessageInterval(statusIntervalValue);
                     if (result && device.firmwareSupportIt()){
@@ -1123,7 +1124,7 @@ public class MultiSettingsUpdater extends JFrame implements ActionListener {
                 }
                 progress.settingsUpdateResult = result ? DeviceUpdateProgress.SettingsSuccess : DeviceUpdateProgress.SettingsFailed;
             }
-            catch (IOException e) {
+            catch (IOException | NumberFormatException e) {
                 Log.logException(e);
                 progress.settingsUpdateResult = DeviceUpdateProgress.SettingsError;
             }
@@ -1228,6 +1229,9 @@ public class MultiSettingsUpdater extends JFrame implements ActionListener {
             }
         } else {
             _alertUserOfError("File Error", "The chosen firmware is not readable. Please choose a different file");
+            selectFileButton.setEnabled(true);
+            refreshDevicesButton.setEnabled(true);
+            uploadProgressBar.setVisible(false);
         }
        _refreshDeviceListUI(); 
     }
@@ -1239,10 +1243,9 @@ public class MultiSettingsUpdater extends JFrame implements ActionListener {
     private void _uploadFirmwareToDevice(DeviceUpdateProgress progress, String firmware) {
         Runnable runner = new Runnable() {
             public void run() {
-                // _devicesBeingUpdated counts uploads in progress. While it is above zero, the
-                // settings and upload widgets stay disabled and pending results read "Pending".
-                synchronized (MultiSettingsUpdater.this) { _devicesBeingUpdated++; }
-                
+                // _devicesBeingUpdated counts uploads in progress, each from before its thread
+                // starts. While it is above zero, the settings and upload widgets stay disabled and
+                // pending results read "Pending".
                 try {
                     SPOTDevice spot = progress.device;
                     UploadFirmwareResult result = spot.uploadBootloader(firmware, new UploadFirmwareProgressListener(){
@@ -1256,11 +1259,15 @@ public class MultiSettingsUpdater extends JFrame implements ActionListener {
                         public void deviceEnteredApplication(){}
                         
 
-                        public void firmwareDidUpdateprogress(int linesUploaded, int totalLines) {
+                        public void firmwareDidUpdateprogress(final int linesUploaded, final int totalLines) {
                             // All upload threads share one progress bar, so it shows whichever
                             // device reported last.
-                            uploadProgressBar.setMaximum(totalLines);
-                            uploadProgressBar.setValue(linesUploaded);
+                            SwingUtilities.invokeLater(new Runnable() {
+                                public void run() {
+                                    uploadProgressBar.setMaximum(totalLines);
+                                    uploadProgressBar.setValue(linesUploaded);
+                                }
+                            });
                         }
                         
                     });
@@ -1273,21 +1280,26 @@ public class MultiSettingsUpdater extends JFrame implements ActionListener {
                 }
                 final boolean lastUpload;
                 synchronized (MultiSettingsUpdater.this) { lastUpload = --_devicesBeingUpdated == 0; }
-                _refreshDeviceListUI();
-                // Only the thread that brings the count back to zero runs the completion step and
-                // shows the dialog.
-                if (lastUpload)
-                _uploadFirmwareDidFinishForAllDevices();
+                // The window is changed on the event thread. Only the thread that brings the count
+                // back to zero has the completion step run and the dialog shown.
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        _refreshDeviceListUI();
+                        if (lastUpload)
+                        _uploadFirmwareDidFinishForAllDevices();
+                    }
+                });
             }
             
         };
         
         Thread thread = new Thread(runner);
+        synchronized (this) { _devicesBeingUpdated++; }
         thread.start();    
     }
     
     /**
-     * This runs on the upload thread that finished last, not on the event thread.
+     * This runs on the event thread once the upload thread that finished last has ended.
      */
     private void _uploadFirmwareDidFinishForAllDevices() {
         Log.createLog("SuperUpdater", "Finished Updating Devices");

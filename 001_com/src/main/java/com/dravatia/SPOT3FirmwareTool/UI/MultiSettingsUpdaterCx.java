@@ -260,8 +260,8 @@ public class MultiSettingsUpdaterCx extends javax.swing.JFrame implements Action
    
     /**
      * Opens the HID path and wraps it first as MCP2210Device, then as SPOTDevice. Returns null
-     * when the device does not finish initializing, its ESN cannot be read, or any exception is
-     * thrown; the caller counts null as a device that could not be added. A device still in
+     * when the device does not finish initializing or its ESN cannot be read (the device is then
+     * closed), or when any exception is thrown; the caller counts null as a device that could not be added. A device still in
      * bootloader mode is returned without versions or settings loaded, and the list shows it as
      * (BSL).
      */
@@ -274,10 +274,12 @@ public class MultiSettingsUpdaterCx extends javax.swing.JFrame implements Action
             SPOTDevice spot = new SPOTDevice(microchip);
             
             if (!spot.waitForInitialization()) {
+                spot.close();
                 return null;
             }
             
             if(!spot.loadESN()){
+                spot.close();
                 return null;
             }
 
@@ -377,7 +379,8 @@ public class MultiSettingsUpdaterCx extends javax.swing.JFrame implements Action
      * Rebuilds the status text from _deviceProgresses. It also recomputes onlyTRACE, hwAcc (left
      * at the value for the last application-mode device) and numberOfDevices. For TRACE devices it
      * reads the status message interval from the device each time, so every refresh talks to the
-     * hardware. Upload threads call it too.
+     * hardware; while uploads run, the last value read is shown instead. Finished uploads have it
+     * run on the event thread.
      */
     private void _refreshDeviceListUI() {
         //clear area before listing the devices
@@ -475,7 +478,7 @@ public class MultiSettingsUpdaterCx extends javax.swing.JFrame implements Action
                         
                         if(progress.device.isTrace()){
                             // The status interval stays 0 in the list when it cannot be loaded.
-                            if(progress.device.loadStatusMessageInterval()){
+                            if(_devicesBeingUpdated > 0 || progress.device.loadStatusMessageInterval()){
                                 status = progress.device.getStatusMessageInterval();
                             }
                             
@@ -718,15 +721,15 @@ public class MultiSettingsUpdaterCx extends javax.swing.JFrame implements Action
     }
     
     /**
-     * Each upload runs on its own thread. The counter goes up when the thread starts and down when
-     * it ends, and the thread that brings it back to 0 runs the completion handler. Any exception
+     * Each upload runs on its own thread. The counter goes up before the thread starts and down when
+     * it ends, and the thread that brings it back to 0 has the completion handler run on the event
+     * thread. Any exception
      * is recorded as UPLOAD_FAILED, so the list still shows a result for the device.
      */
     private void _uploadFirmwareToDevice(final DeviceUpdateProgress progress, final String firmware) {
         Runnable runner = new Runnable() {
             @Override
             public void run() {
-                synchronized (MultiSettingsUpdaterCx.this) { _devicesBeingUpdated++; }
                 try {
                     SPOTDevice spot = progress.device;
 
@@ -739,11 +742,15 @@ public class MultiSettingsUpdaterCx extends javax.swing.JFrame implements Action
                                 public void deviceEnteredBootloader() {
                                 }
                                 @Override
-                                public void firmwareDidUpdateprogress(int progress, int total) {
+                                public void firmwareDidUpdateprogress(final int progress, final int total) {
                                     // All devices share one progress bar, so it shows whichever
                                     // device reported last.
-                                    uploadProgressBar.setMaximum(total);
-                                    uploadProgressBar.setValue(progress);
+                                    SwingUtilities.invokeLater(new Runnable() {
+                                        public void run() {
+                                            uploadProgressBar.setMaximum(total);
+                                            uploadProgressBar.setValue(progress);
+                                        }
+                                    });
                                 }
                                 @Override
                                 public void deviceEnteredApplication() {
@@ -757,20 +764,25 @@ public class MultiSettingsUpdaterCx extends javax.swing.JFrame implements Action
                 }
                 final boolean lastUpload;
                 synchronized (MultiSettingsUpdaterCx.this) { lastUpload = --_devicesBeingUpdated == 0; }
-                _refreshDeviceListUI();
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        _refreshDeviceListUI();
 
-                if (lastUpload) {
-                    _uploadFirmwareDidFinishForAllDevices();
-                }
+                        if (lastUpload) {
+                            _uploadFirmwareDidFinishForAllDevices();
+                        }
+                    }
+                });
             }
         };
 
         Thread thread = new Thread(runner);
+        synchronized (this) { _devicesBeingUpdated++; }
         thread.start();
     }
     
     /**
-     * Called from the last upload thread to finish, not from the event thread.
+     * Run on the event thread once the last upload thread finishes.
      */
     private void _uploadFirmwareDidFinishForAllDevices() {
         com.dravatia.Log.createLog("SuperUpdater", "Finished Updating Devices");

@@ -4,6 +4,7 @@ import com.dravatia.Log;
 import com.dravatia.SPOT3FirmwareTool.SPOTDevice;
 import com.dravatia.SPOT3FirmwareTool.SPOTDeviceConnectionRunner;
 import com.dravatia.SPOT3FirmwareTool.UploadFirmwareProgressListener;
+import com.dravatia.SPOT3FirmwareTool.UploadFirmwareResult;
 import com.dravatia.Util;
 
 import java.awt.Color;
@@ -31,6 +32,7 @@ import javax.swing.JRadioButton;
 import javax.swing.JSeparator;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.WindowConstants;
 
@@ -55,7 +57,7 @@ public class SPOT3SpecialFWUserConsole extends JFrame implements ActionListener,
 			Log.createLog("firmwareFileChooser", "try this: " + firmwareFile);
 
 			final String fileContent = Util.readFileAsString(firmwareFile);
-			device.uploadBootloader(fileContent, new UploadFirmwareProgressListener() {
+			UploadFirmwareResult result = device.uploadBootloader(fileContent, new UploadFirmwareProgressListener() {
 				@Override
 				public void fileDidValidate(int numberOfRecords) {
 				}
@@ -66,9 +68,13 @@ public class SPOT3SpecialFWUserConsole extends JFrame implements ActionListener,
 				}
 
 				@Override
-				public void firmwareDidUpdateprogress(int record, int recordCount) {
-					uploadProgressBar.setMaximum(recordCount);
-					setProgress(record / recordCount);
+				public void firmwareDidUpdateprogress(int record, final int recordCount) {
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							uploadProgressBar.setMaximum(recordCount);
+						}
+					});
+					setProgress(record * 100 / recordCount);
 					publish(Integer.valueOf(record));
 				}
 
@@ -78,6 +84,10 @@ public class SPOT3SpecialFWUserConsole extends JFrame implements ActionListener,
 				}
 
 			});
+			// An upload that does not complete throws, and done() reports it.
+			if (result != UploadFirmwareResult.UPLOAD_COMPLETED_SUCCESSFULLY) {
+				throw new IOException(result.toString());
+			}
 
 			return null;
 		}
@@ -91,12 +101,21 @@ public class SPOT3SpecialFWUserConsole extends JFrame implements ActionListener,
 
 		@Override
 		protected void done() {
-			enableUiWidgets(true);
-			deviceDidConnect(device);
+			// A unit that went away during the upload already shows as not connected.
+			if (device != null) {
+				enableUiWidgets(true);
+				deviceDidConnect(device);
+			}
 			uploadProgressBar.setVisible(false);
 			uploadProgressBar.setValue(0);
-			updateFirmwareButton.setText("Device Up to Date");
-			updateFirmwareComplete();
+			try {
+				get();
+				updateFirmwareButton.setText("Device Up to Date");
+				updateFirmwareComplete();
+			} catch (Exception e) {
+				Log.logException(e);
+				alertUserOfError("The following error occured during the firmware update: " + e.getCause().getMessage(), "Firmware Update Error");
+			}
 
 		}
 	}

@@ -4,6 +4,7 @@ import com.dravatia.Log;
 import com.dravatia.SPOT3FirmwareTool.SPOTDevice;
 import com.dravatia.SPOT3FirmwareTool.SPOTDeviceConnectionRunner;
 import com.dravatia.SPOT3FirmwareTool.UploadFirmwareProgressListener;
+import com.dravatia.SPOT3FirmwareTool.UploadFirmwareResult;
 import com.dravatia.Util;
 
 import java.awt.Color;
@@ -19,6 +20,7 @@ import javax.swing.ButtonGroup;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.UIManager;
 
@@ -29,7 +31,8 @@ public class SpecialFWUserConsole extends javax.swing.JFrame implements ActionLi
 
     /**
      * Uploads the fixed file in firmwareSpecial through uploadBootloader, off the event thread.
-     * The result is always null; progress reaches the bar only through publish/process.
+     * The result is always null; progress reaches the bar only through publish/process. An upload
+     * that does not complete throws, and done() reports it.
      */
     private class UploadWorker extends SwingWorker<List<Integer>, Integer> {
         @Override
@@ -39,7 +42,7 @@ public class SpecialFWUserConsole extends javax.swing.JFrame implements ActionLi
             // runs, so the widgets are re-enabled either way.
             String fileContent = Util.readFileAsString(firmwareFile);
 
-            device.uploadBootloader(fileContent, new UploadFirmwareProgressListener() {
+            UploadFirmwareResult result = device.uploadBootloader(fileContent, new UploadFirmwareProgressListener() {
                 @Override
                 public void fileDidValidate(int count) {
                 }
@@ -50,9 +53,13 @@ public class SpecialFWUserConsole extends javax.swing.JFrame implements ActionLi
                 }
 
                 @Override
-                public void firmwareDidUpdateprogress(int i, int total) {
-                    uploadProgressBar.setMaximum(total);
-                    setProgress(i / total);
+                public void firmwareDidUpdateprogress(int i, final int total) {
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            uploadProgressBar.setMaximum(total);
+                        }
+                    });
+                    setProgress(i * 100 / total);
                     publish(i);
                 }
 
@@ -63,6 +70,9 @@ public class SpecialFWUserConsole extends javax.swing.JFrame implements ActionLi
 
                 }
             });
+            if (result != UploadFirmwareResult.UPLOAD_COMPLETED_SUCCESSFULLY) {
+                throw new IOException(result.toString());
+            }
             return null;
         }
 
@@ -75,10 +85,19 @@ public class SpecialFWUserConsole extends javax.swing.JFrame implements ActionLi
 
         @Override
         protected void done() {
-            enableUiWidgets(true);
-            deviceDidConnect(device);
+            // A unit that went away during the upload already shows as not connected.
+            if (device != null) {
+                enableUiWidgets(true);
+                deviceDidConnect(device);
+            }
             uploadProgressBar.setVisible(false);
             uploadProgressBar.setValue(0);
+            try {
+                get();
+            } catch (Exception e) {
+                Log.logException(e);
+                alertUserOfError("The following error occured during the firmware update: " + e.getCause().getMessage(), "Firmware Update Error");
+            }
         }
     }
     private int version = 20180522;
@@ -259,10 +278,10 @@ public class SpecialFWUserConsole extends javax.swing.JFrame implements ActionLi
             return;
         }
         
-        // Both parts are compared separately: 1.8 passes, 1.7 fails. When it passes, sensitivity
-        // can be set and the firmware button is disabled. When it fails, only the firmware button
-        // stays usable.
-        if (device.getFirmwareMajorVersion() >= 1 && device.getFirmwareMinorVersion() >= 8) {
+        // Major, then minor: 1.8 and 2.0 pass, 1.7 fails. When it passes, sensitivity can be set
+        // and the firmware button is disabled. When it fails, only the firmware button stays
+        // usable.
+        if (device.getFirmwareMajorVersion() > 1 || (device.getFirmwareMajorVersion() == 1 && device.getFirmwareMinorVersion() >= 8)) {
             enableSensitivitySettingWidgets(true);
             updateFirmwareButton.setEnabled(false);
         } else {
@@ -297,6 +316,7 @@ public class SpecialFWUserConsole extends javax.swing.JFrame implements ActionLi
                 	device.setBBToggleHitThresholdDefault();
 				} catch (IOException ex) {
 					handleDeviceCommunicationError(ex);
+					return;
 				}
                 selectedButton = this.sensitivityDefaultRadio;
                 break;
@@ -319,10 +339,13 @@ public class SpecialFWUserConsole extends javax.swing.JFrame implements ActionLi
         byte autoPowerOnEnabled = -1;
         
         if(device.firmwareSupportIt()) {
+        	jRadioButtonONDisabled.setEnabled(true);
+        	jRadioButtonONEnabled.setEnabled(true);
         	try {
 				autoPowerOnEnabled = device.queryAutoOnEnabled();
 			} catch (IOException e) {
-				e.printStackTrace();
+				handleDeviceCommunicationError(e);
+				return;
 			}
         	Log.createLog("spec", autoPowerOnEnabled+"");
         	if(autoPowerOnEnabled == 0) {
@@ -333,8 +356,8 @@ public class SpecialFWUserConsole extends javax.swing.JFrame implements ActionLi
         		autoOn = "invalid";
         	}
         } else {
-        	// Firmware without the feature gets both auto power radios disabled. enableUiWidgets
-        	// does not touch these radios.
+        	// Firmware without the feature gets both auto power radios disabled, and firmware with
+        	// it gets them enabled. enableUiWidgets does not touch these radios.
         	jRadioButtonONDisabled.setEnabled(false);
         	jRadioButtonONEnabled.setEnabled(false);
         }
@@ -366,19 +389,22 @@ public class SpecialFWUserConsole extends javax.swing.JFrame implements ActionLi
     }
 
     /**
-     * updateFirmwareButtonClicked only starts the worker and returns, so the default threshold
-     * write below does not wait for the upload to finish.
+     * The default threshold is written before updateFirmwareButtonClicked starts the upload
+     * worker, so the two never talk to the unit at the same time.
      */
     public void actionPerformed(ActionEvent e) {
         Object source = e.getSource();
         if (source == submitSettingsButton) {
             submitSettingsButtonClicked();
-            updateDeviceEsnLabel();
+            // A communication error has already dropped the device.
+            if (device != null) {
+                updateDeviceEsnLabel();
+            }
         } else if (source == updateFirmwareButton) {
-            updateFirmwareButtonClicked();
             try {
             	Log.createLog("SPFW", "set to default");
             	device.setBBToggleHitThresholdDefault();
+            	updateFirmwareButtonClicked();
 			} catch (IOException ex) {
 				handleDeviceCommunicationError(ex);
 			}

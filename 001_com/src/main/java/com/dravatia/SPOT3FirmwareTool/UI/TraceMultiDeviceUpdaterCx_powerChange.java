@@ -39,6 +39,7 @@ import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
 import javax.swing.JSeparator;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.UnsupportedLookAndFeelException;
 
@@ -142,7 +143,7 @@ public class TraceMultiDeviceUpdaterCx_powerChange extends JFrame implements Act
 			_updateSettings();
 		}
 		// This runs after every action. After an upload starts, it reflects the state while the
-		// worker threads are still running.
+		// worker threads are still running, so the upload buttons stay disabled.
 		_refreshStartUploadButton();
 		_refreshDeviceListUI();
 		if(Trace && Spot3){
@@ -252,7 +253,8 @@ public class TraceMultiDeviceUpdaterCx_powerChange extends JFrame implements Act
 	}
 
 	/**
-	 * Returns null if the device does not initialise, its ESN cannot be read, or anything throws.
+	 * Returns null if the device does not initialise or its ESN cannot be read (it is then closed),
+	 * or if anything throws.
 	 * Firmware and hardware versions are read only in application mode, so a bootloader-mode
 	 * device has none.
 	 */
@@ -263,10 +265,12 @@ public class TraceMultiDeviceUpdaterCx_powerChange extends JFrame implements Act
 			SPOTDevice spot = new SPOTDevice(microchip);
 
 			if (spot.waitForInitialization() == false) {
+				spot.close();
 				return null;
 			}
 
 			if (spot.loadESN() == false) {
+				spot.close();
 				return null;
 			}
 
@@ -450,7 +454,7 @@ public class TraceMultiDeviceUpdaterCx_powerChange extends JFrame implements Act
 					}
 
 					// Compile the text
-					text += esn + "\t" + fw + "\tFirmware: " + res + "\n";
+					text += esn + "\t" + fw + "\tFirmware: " + res + "\tSettings: " + settingsRes + "\n";
 				}
 			}
 			else {
@@ -561,7 +565,8 @@ public class TraceMultiDeviceUpdaterCx_powerChange extends JFrame implements Act
 		// Parse the file
 		String fileContent = null;
 		try {
-			fileContent = Util.readFileAsString(firmwareFile);
+			// Without a Trace in the list there is no file, which counts as unreadable.
+			fileContent = (firmwareFile == null) ? null : Util.readFileAsString(firmwareFile);
 		}
 		catch (FileNotFoundException e) {
 			// Just set the variable to nil, we will show an error afterwords
@@ -584,6 +589,8 @@ public class TraceMultiDeviceUpdaterCx_powerChange extends JFrame implements Act
 		}
 		else {
 			_alertUserOfError("File Error", "The chosen firmware is not readable. Please choose a different file");
+			refreshDevicesButton.setEnabled(true);
+			uploadProgressBar.setVisible(false);
 		}
 		
 		_refreshDeviceListUI();
@@ -614,7 +621,8 @@ public class TraceMultiDeviceUpdaterCx_powerChange extends JFrame implements Act
 		// Parse the file
 		String fileContent = null;
 		try {
-			fileContent = Util.readFileAsString(firmwareFile);
+			// Without a Trace in the list there is no file, which counts as unreadable.
+			fileContent = (firmwareFile == null) ? null : Util.readFileAsString(firmwareFile);
 		}
 		catch (FileNotFoundException e) {
 			// Just set the variable to nil, we will show an error afterwords
@@ -635,6 +643,8 @@ public class TraceMultiDeviceUpdaterCx_powerChange extends JFrame implements Act
 		}
 		else {
 			_alertUserOfError("File Error", "The chosen firmware is not readable. Please choose a different file");
+			refreshDevicesButton.setEnabled(true);
+			uploadProgressBar.setVisible(false);
 		}
 		
 		_refreshDeviceListUI();
@@ -646,15 +656,15 @@ public class TraceMultiDeviceUpdaterCx_powerChange extends JFrame implements Act
 	}
 	
 	/**
-	 * One worker thread per device. _devicesBeingUpdated goes up when the thread starts and down
-	 * when it ends. The thread that brings it back to zero runs the completion handler.
+	 * One worker thread per device. _devicesBeingUpdated goes up before the thread starts and down
+	 * when it ends. The thread that brings it back to zero has the completion handler run on the
+	 * event thread, where the window is changed.
 	 */
 	private void _uploadFirmwareToDevice(final DeviceUpdateProgress progress, final String firmware) {
 		Runnable runner = new Runnable() {
 
 			@Override
 			public void run() {
-				synchronized (TraceMultiDeviceUpdaterCx_powerChange.this) { _devicesBeingUpdated++; }
 				try {
 					SPOTDevice spot = progress.device;
 					UploadFirmwareResult result = spot.uploadBootloader(firmware, new UploadFirmwareProgressListener() {
@@ -663,11 +673,15 @@ public class TraceMultiDeviceUpdaterCx_powerChange extends JFrame implements Act
 						public void deviceEnteredBootloader() {}
 
 						@Override
-						public void firmwareDidUpdateprogress(int line, int total) {
+						public void firmwareDidUpdateprogress(final int line, final int total) {
 							// All threads share one progress bar, so it shows whichever device
 							// reported last.
-							uploadProgressBar.setMaximum(total);
-							uploadProgressBar.setValue(line);
+							SwingUtilities.invokeLater(new Runnable() {
+								public void run() {
+									uploadProgressBar.setMaximum(total);
+									uploadProgressBar.setValue(line);
+								}
+							});
 						}
 					});
 					progress.result = result;
@@ -679,13 +693,17 @@ public class TraceMultiDeviceUpdaterCx_powerChange extends JFrame implements Act
 				}
 				final boolean lastUpload;
 				synchronized (TraceMultiDeviceUpdaterCx_powerChange.this) { lastUpload = --_devicesBeingUpdated == 0; }
-				_refreshDeviceListUI();
-				if(Trace && Spot3){
-				_alertUserOfMixedUnits();
-				}
-				if (lastUpload) {
-					_uploadFirmwareDidFinishForAllDevices();
-				}
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						_refreshDeviceListUI();
+						if(Trace && Spot3){
+						_alertUserOfMixedUnits();
+						}
+						if (lastUpload) {
+							_uploadFirmwareDidFinishForAllDevices();
+						}
+					}
+				});
 			}
 		};
 		
@@ -693,6 +711,7 @@ public class TraceMultiDeviceUpdaterCx_powerChange extends JFrame implements Act
 		
 		
 		Thread  thread = new Thread(runner);       
+		synchronized (this) { _devicesBeingUpdated++; }
 		thread.start(); 
 	}
 	

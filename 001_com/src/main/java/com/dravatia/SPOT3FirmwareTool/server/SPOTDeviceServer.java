@@ -222,7 +222,7 @@ public class SPOTDeviceServer implements Runnable, SPOTDeviceConnectionRunner.SP
 				} else if(cArgs[1].equalsIgnoreCase(NMEA_END_ARGUEMENT)) {
 					// No reply is sent here. Clearing the flag makes shouldContinuePassthrough
 					// return false.
-					nmeaMessages.clear();
+					synchronized (this) { nmeaMessages.clear(); }
 					continueNMEA = false;
 				} else {
 					//Should be an integer now
@@ -269,12 +269,14 @@ public class SPOTDeviceServer implements Runnable, SPOTDeviceConnectionRunner.SP
 						//Only keep GSV sentences
 						if(message[3] == 71 && message[4] == 83 && message[5] == 86) {
 							// The buffer holds at most MAX_MESSAGE_COUNT entries and drops the
-							// oldest first.
-							if(nmeaMessages.size() == MAX_MESSAGE_COUNT) {
-								nmeaMessages.remove(0);
+							// oldest first. Each sentence arrives on a thread of its own.
+							synchronized (SPOTDeviceServer.this) {
+								if(nmeaMessages.size() == MAX_MESSAGE_COUNT) {
+									nmeaMessages.remove(0);
+								}
+								
+								nmeaMessages.add(message);
 							}
-							
-							nmeaMessages.add(message);
 						}
 					}
 					
@@ -301,7 +303,7 @@ public class SPOTDeviceServer implements Runnable, SPOTDeviceConnectionRunner.SP
 						Log.createLog(TAG, "Passthrough has ended " + success);
 						continueNMEA = false;
 						respondToClient(new byte[]{(byte) GENERAL_ACK}, listenerAddress);
-						nmeaMessages.clear();
+						synchronized (SPOTDeviceServer.this) { nmeaMessages.clear(); }
 					}
 				});
 				
@@ -343,15 +345,14 @@ public class SPOTDeviceServer implements Runnable, SPOTDeviceConnectionRunner.SP
 	
 	/**
 	 * Sends up to count buffered sentences, oldest first, and removes them from the buffer. The
-	 * layout is two count bytes, the sentences back to back, then a trailing zero byte. A count at
-	 * or above the buffer size is cut to size-1: with 5 buffered, "all" sends 4, and with 1
-	 * buffered nothing is sent.
+	 * layout is two count bytes, the sentences back to back, then a trailing zero byte. A count
+	 * above the buffer size is cut to the size: with 5 buffered, "all" sends 5.
 	 */
-	private void respondToNmeaMessages(int count, InetAddress listenerAddress) {
+	private synchronized void respondToNmeaMessages(int count, InetAddress listenerAddress) {
 		int size = nmeaMessages.size();
 		
-		if(count >= size) {
-			count = size - 1;
+		if(count > size) {
+			count = size;
 		}
 		
 		if(count <= 0) {
@@ -385,7 +386,7 @@ public class SPOTDeviceServer implements Runnable, SPOTDeviceConnectionRunner.SP
 				}
 			}
 								
-			// The buffer cap keeps count at 254 or less, so it fits in the second byte.
+			// The buffer cap keeps count at 255 or less, so it fits in the second byte.
 			fullPayload[0] = (byte)(count & 0x00FF0000);
 			fullPayload[1] = (byte)(count & 0x000000FF);
 								

@@ -145,7 +145,7 @@ public class ServerInterface {
 			} else {
 				// Byte 1 of a device reply is taken as the number of bytes to print, counted from
 				// byte 0.
-				size = (int)rawData[1];
+				size = rawData[1] & 0xFF;
 				byte[] trimmedBytes = new byte[size];
 				System.arraycopy(rawData, 0, trimmedBytes, 0, size);
 				

@@ -1,6 +1,7 @@
 package com.dravatia.SPOT3FirmwareTool.UI;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dravatia.SPOT3FirmwareTool.SPOTDevice;
@@ -85,6 +86,33 @@ public class DebugConsoleTest extends WindowTest {
 			}
 		});
 		assertEquals(Util.readFileAsString(firmware), Util.readFileAsString(bundle));
+	}
+
+	@Test
+	public void anIntervalThatIsNotANumberAndAFileThatCannotBeReadGiveErrors() throws Exception {
+		DebugConsole window = _connected(2529134);
+		setText(window, "newMovementIntervalTextField", "");
+		click(window, "submitSettingsButton");
+		waitForPopup("Settings Error: There was an error submitting the settings");
+
+		click(window, "selectFileButton");
+		choose(field(window, "jFileChooser1"), new File("hxfl/none.hex"));
+		click(window, "updateFirmwareButton");
+		waitForPopup("Firmware Update Error: The following error occured during the firmware update: UPLOAD_FAILED");
+	}
+
+	@Test
+	public void anAlertDismissedAsItOpensIsNotShown() throws Exception {
+		final AlertWorker[] alert = new AlertWorker[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				alert[0] = new AlertWorker(null, "dismissed at once", "Dismissed", 0);
+				alert[0].execute();
+				alert[0].dismiss();
+			}
+		});
+		Thread.sleep(1000);
+		assertFalse(popups.toString(), popups.toString().contains("Dismissed"));
 	}
 
 	@Test

@@ -15,7 +15,7 @@ public class MultiDeviceUpdaterTraceHeartBeatUnitsTest extends WindowTest {
 	@Test
 	public void refreshListsTheTraceUnits() throws Exception {
 		MultiDeviceUpdaterTraceHeartBeatUnits window = refreshed("2529170:1.8,2529171:1.8", MultiDeviceUpdaterTraceHeartBeatUnits.class, "2:  2529171");
-		waitForText(window, "deviceListText", "1:  2529170\tFW: 1.8\tFirmware: Ready\n2:  2529171\tFW: 1.8\tFirmware: Ready");
+		waitForText(window, "deviceListText", "1:  2529170\tFW: 1.8\tFirmware: Ready\tSettings: Pending\n2:  2529171\tFW: 1.8\tFirmware: Ready\tSettings: Pending");
 	}
 
 	@Test
@@ -23,6 +23,7 @@ public class MultiDeviceUpdaterTraceHeartBeatUnitsTest extends WindowTest {
 		MultiDeviceUpdaterTraceHeartBeatUnits window = refreshed("2529172:1.8,2529173:1.8", MultiDeviceUpdaterTraceHeartBeatUnits.class, "2:  2529173");
 		click(window, "updateDevicesButton");
 		waitForPopup("Complete: Settings update complete.");
+		waitForText(window, "deviceListText", "2:  2529173\tFW: 1.8\tFirmware: Complete\tSettings: Updated");
 		for (SPOTDevice unit : listedUnits(window)) {
 			assertEquals(fileText("hxfl/Thruput5minInterval1Burst.hex"), image(unit));
 			assertTrue(unit.loadSettings() && unit.loadStatusMessageInterval());

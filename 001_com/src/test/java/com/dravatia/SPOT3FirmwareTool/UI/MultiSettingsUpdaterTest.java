@@ -3,6 +3,9 @@ package com.dravatia.SPOT3FirmwareTool.UI;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+
 import com.dravatia.SPOT3FirmwareTool.SPOTDevice;
 
 import java.io.File;
@@ -35,6 +38,25 @@ public class MultiSettingsUpdaterTest extends WindowTest {
 		listAfterUploads(window, "2471141\t1.10\tnot supported\t\t0\t10.0\tNot Enabled\tfalse\tPending\tComplete");
 		waitForText(window, "deviceListText", "2529141\t1.8\tdisabled\tDefault\t24\t10.0\tNot Enabled\tfalse\tPending\tComplete");
 		assertUnitsHold(window, "hxfl/SpotTrace_V1_8.hex");
+	}
+
+	@Test
+	public void settingsThatAreNotNumbersLeaveTheWindowUsable() throws Exception {
+		MultiSettingsUpdater window = _refreshed(2471143, 2529143);
+		setText(window, "newMovementIntervalTextField", "x");
+		click(window, "submitSettingsButton");
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+			}
+		});
+		assertTrue(((AbstractButton) field(window, "refreshDevicesButton")).isEnabled());
+
+		setText(window, "newMovementIntervalTextField", "3");
+		setText(window, "statusMessageInterval", "x");
+		click(window, "submitSettingsButton");
+		waitForPopup("Complete: Settings update complete.");
+		waitForText(window, "deviceListText", "2471143\t1.10\tnot supported\t\t0\t5.0\t30\tfalse\tUpdated\tReady");
+		waitForText(window, "deviceListText", "2529143\t1.8\tdisabled\tDefault\t24\t5.0\t30\tfalse\tError  \tReady");
 	}
 
 	@Test

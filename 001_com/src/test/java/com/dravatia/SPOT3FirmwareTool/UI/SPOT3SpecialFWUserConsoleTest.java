@@ -67,6 +67,14 @@ public class SPOT3SpecialFWUserConsoleTest extends WindowTest {
 	}
 
 	@Test
+	public void aFirmwareFileThatCannotBeReadGivesAnErrorAndNoSuccess() throws Exception {
+		SPOT3SpecialFWUserConsole window = startWithoutFirmware("2471193:1.9", SPOT3SpecialFWUserConsole.class);
+		click(window, "updateFirmwareButton");
+		waitForPopup("Firmware Update Error: The following error occured during the firmware update: ");
+		assertFalse(popups.toString(), popups.toString().contains("Success"));
+	}
+
+	@Test
 	public void spot3SettingsStayLockedWithoutTheFeatureKey() throws Exception {
 		SPOT3SpecialFWUserConsole window = _connected("2471192:1.10", "ESN: 0-2471192   FW: 1.10");
 		final JTextField key = field(window, "addDeviceField");

@@ -6,6 +6,7 @@ import com.dravatia.SPOT3FirmwareTool.SPOTDevice;
 
 import java.util.concurrent.Callable;
 
+import javax.swing.AbstractButton;
 import javax.swing.JProgressBar;
 
 import org.junit.Test;
@@ -53,6 +54,24 @@ public class SpecialFWUserConsoleTest extends WindowTest {
 			}
 		});
 		assertEquals(fileText("hxfl/SpotTrace_V1_8.hex"), image((SPOTDevice) field(window, "device")));
+	}
+
+	@Test
+	public void laterFirmwareTakesSettings() throws Exception {
+		final SpecialFWUserConsole window = _connected(2529193, "2.0");
+		waitFor("the settings open and the firmware button shut", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return ((AbstractButton) field(window, "submitSettingsButton")).isEnabled()
+						&& !((AbstractButton) field(window, "updateFirmwareButton")).isEnabled();
+			}
+		});
+	}
+
+	@Test
+	public void aFirmwareFileThatCannotBeReadGivesAnError() throws Exception {
+		SpecialFWUserConsole window = startWithoutFirmware("2529191:1.7", SpecialFWUserConsole.class);
+		click(window, "updateFirmwareButton");
+		waitForPopup("Firmware Update Error: The following error occured during the firmware update: ");
 	}
 
 	@Test

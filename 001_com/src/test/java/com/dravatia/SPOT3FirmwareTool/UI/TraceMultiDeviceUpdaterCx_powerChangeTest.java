@@ -23,11 +23,19 @@ public class TraceMultiDeviceUpdaterCx_powerChangeTest extends WindowTest {
 	}
 
 	@Test
+	public void withoutATraceUnitThereIsNoFirmwareAndTheWindowStaysUsable() throws Exception {
+		TraceMultiDeviceUpdaterCx_powerChange window = refreshed("2471186:1.10", TraceMultiDeviceUpdaterCx_powerChange.class, "1:  2471186");
+		click(window, "releasedFWButton");
+		waitForPopup("File Error: The chosen firmware is not readable.");
+		click(window, "refreshDevicesButton");
+	}
+
+	@Test
 	public void autoPowerOnIsEnabledAndDisabledOnAllUnits() throws Exception {
 		TraceMultiDeviceUpdaterCx_powerChange window = refreshed("2529184:1.8,2529185:1.8", TraceMultiDeviceUpdaterCx_powerChange.class, "2:  2529185");
 		click(window, "jEnableAutoPower");
 		click(window, "jAutoOnButton");
-		waitForText(window, "deviceListText", "2:  2529185\t1.8  || Automatic Power On Feature:  ENABLED ");
+		waitForText(window, "deviceListText", "2:  2529185\t1.8  || Automatic Power On Feature:  ENABLED   || Officially Released\tFirmware: Ready\tSettings: Updated");
 		for (SPOTDevice unit : listedUnits(window))
 			assertEquals(1, unit.queryAutoOnSet());
 

@@ -132,6 +132,19 @@ public abstract class WindowTest {
 	}
 
 	/**
+	 * Started from a working directory without the hxfl firmware files.
+	 */
+	protected <T extends Frame> T startWithoutFirmware(String units, Class<T> type) throws Exception {
+		String directory = System.getProperty("user.dir");
+		System.setProperty("user.dir", java.nio.file.Files.createTempDirectory("nofirmware").toString());
+		try {
+			return start(units, type);
+		} finally {
+			System.setProperty("user.dir", directory);
+		}
+	}
+
+	/**
 	 * A multi-device window started on the units, once Refresh Devices lists the last row.
 	 */
 	protected <T extends Frame> T refreshed(String units, Class<T> type, String lastRow) throws Exception {

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.dravatia.JavaProcess;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+
 import org.junit.Test;
 
 public class SPOTDeviceServerTest {
@@ -39,6 +43,42 @@ public class SPOTDeviceServerTest {
 			assertEquals("DD", client("exit"));
 			assertTrue(server.hasEnded(10));
 		} finally {
+			server.stop();
+		}
+	}
+
+	/**
+	 * A command sent as the client sends it, without a JVM start in between; gives the reply.
+	 */
+	private static byte[] _udp(DatagramSocket replies, String command) throws Exception {
+		InetAddress server = InetAddress.getByName("127.0.0.1");
+		DatagramSocket out = new DatagramSocket();
+		out.send(new DatagramPacket(command.getBytes(), command.length(), server, SPOTDeviceServer.RECEIVING_PORT));
+		out.close();
+		DatagramPacket reply = new DatagramPacket(new byte[65507], 65507);
+		replies.receive(reply);
+		byte[] data = new byte[reply.getLength()];
+		System.arraycopy(reply.getData(), 0, data, 0, data.length);
+		return data;
+	}
+
+	@Test
+	public void theOnlyBufferedSentenceIsSent() throws Exception {
+		JavaProcess server = new JavaProcess("2529103:1.8", SPOTDeviceServer.class.getName());
+		DatagramSocket replies = new DatagramSocket(SPOTDeviceServer.TRANSMITTING_PORT, InetAddress.getByName("127.0.0.1"));
+		try {
+			replies.setSoTimeout(4000);
+			assertNotNull(server.lineContaining("Waiting for command from client", 10));
+			Thread.sleep(1500); // the connection runner finds the unit
+			assertEquals((byte) 0xAA, _udp(replies, "nmea start")[0]);
+			Thread.sleep(200); // the unit's first second: one $GPGSV sentence
+			byte[] one = _udp(replies, "nmea all");
+			assertTrue("not FC, no messages", one.length > 2);
+			assertEquals(1, one[1]);
+			assertTrue(new String(one, 2, one.length - 2).startsWith("$GPGSV,"));
+			assertEquals((byte) SPOTDeviceServer.GENERAL_ACK, _udp(replies, "nmea end")[0]);
+		} finally {
+			replies.close();
 			server.stop();
 		}
 	}
