@@ -130,17 +130,10 @@ public class SPOTDeviceConnectionRunner implements Runnable
 		// object, the HID device list is rescanned.
 		if (Util.isWindows() && device != null)
 		{
-			if (device != null)
-			{
-				if (device.isConnected())
-					return true;
-				else
-					return false;
-			}
+			if (device.isConnected())
+				return true;
 			else
-			{
 				return false;
-			}
 		}
 		else
 		{

@@ -42,6 +42,7 @@ import javax.swing.JTextField;
 import javax.swing.JTextPane;
 import javax.swing.LayoutStyle;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.UIManager;
 import javax.swing.UnsupportedLookAndFeelException;
@@ -82,10 +83,14 @@ public class DebugConsole extends JFrame implements ActionListener, KeyListener,
 				}
 
 				@Override
-				public void firmwareDidUpdateprogress(int line, int total) {
+				public void firmwareDidUpdateprogress(int line, final int total) {
 					// The maximum is reset from total on every callback, so the bar scales to
 					// whatever length the device reports.
-					uploadProgressBar.setMaximum(total);
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							uploadProgressBar.setMaximum(total);
+						}
+					});
 					setProgress(line * 100 / total);
 					publish(line);
 				}
