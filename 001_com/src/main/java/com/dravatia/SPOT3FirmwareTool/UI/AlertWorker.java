@@ -3,6 +3,7 @@ package com.dravatia.SPOT3FirmwareTool.UI;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 /**
@@ -16,36 +17,51 @@ class AlertWorker extends SwingWorker<String, String>{
 		_title = title;
 		_type = dialog_type;
 		_parent = parent;
-		// Built here, on the caller's thread, so dismiss finds it even before the worker runs.
-		JOptionPane messagePane = new JOptionPane(_msg, _type);
-		_dialog = messagePane.createDialog(_parent, _title);
 	}
 	
 	@Override
 	protected String doInBackground() throws Exception {
-		// createDialog makes a modal dialog, so this blocks the worker until the user closes it or
-		// dismiss hides it. A dialog dismissed before the worker runs is not shown.
-		JDialog dialog = _dialog;
-		if (dialog != null)
-			dialog.setVisible(true); 
+		// The dialog is built and shown on the event thread, where dismiss closes it too, so a
+		// dismiss comes either before the show, and nothing is shown, or while it shows.
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				if (_dismissed)
+					return;
+				JOptionPane messagePane = new JOptionPane(_msg, _type);
+				_dialog = messagePane.createDialog(_parent, _title);
+				// createDialog makes a modal dialog, so this blocks the worker until the user
+				// closes it or dismiss hides it.
+				_dialog.setVisible(true); 
+			}
+		});
 	    return _title;
 	}
 	
 	public void dismiss() 
 	{
-		// A second call does nothing.
-		if(_dialog != null)
-		{
-			_dialog.setVisible(false);
-			_dialog.dispose();
-			_dialog = null;
-		}
+		Runnable close = new Runnable() {
+			public void run() {
+				// A call before the dialog exists keeps it from showing; a second call does nothing.
+				_dismissed = true;
+				if(_dialog != null)
+				{
+					_dialog.setVisible(false);
+					_dialog.dispose();
+					_dialog = null;
+				}
+			}
+		};
+		if (SwingUtilities.isEventDispatchThread())
+			close.run();
+		else
+			SwingUtilities.invokeLater(close);
 	}
 	
 	String _msg;
 	String _title;
 	int _type;
-	volatile JDialog _dialog;
+	JDialog _dialog;
+	boolean _dismissed;
 	JFrame _parent;
 
 }

@@ -730,12 +730,14 @@ public class DebugConsole extends JFrame implements ActionListener, KeyListener,
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run(){
+				BufferedWriter bundleOut = null;
 				try {
 			        File file = bundleFileChooser.getSelectedFile();
 					// FileWriter truncates an existing file, so each run replaces the previous
 					// bundle.
 					final FileWriter writer = new FileWriter(file);
 					final BufferedWriter out = new BufferedWriter(writer);
+					bundleOut = out;
 					out.write("");
 					
 					_device.createUberBundle(new SPOTDevice.BundleListener() {
@@ -791,6 +793,10 @@ public class DebugConsole extends JFrame implements ActionListener, KeyListener,
 				} 
 				catch (IOException e) {
 					e.printStackTrace();
+					// A bundle that throws part way still has its file closed, with what it wrote.
+					if (bundleOut != null) {
+						try { bundleOut.close(); } catch (IOException closeFailed) { closeFailed.printStackTrace(); }
+					}
 				}
 
 				// Reached after createUberBundle returns or the file cannot be opened. In both

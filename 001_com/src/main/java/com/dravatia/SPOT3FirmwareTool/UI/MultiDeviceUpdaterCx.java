@@ -231,6 +231,9 @@ public class MultiDeviceUpdaterCx extends javax.swing.JFrame implements ActionLi
                     }
                 };
                 Collections.sort(temp, comparator);
+                // Units that are no longer connected are closed as they drop out of the list.
+                for (DeviceUpdateProgress dropped : _deviceProgresses)
+                    if (!temp.contains(dropped)) dropped.device.close();
                 _deviceProgresses = temp;
                 
                 
@@ -252,9 +255,10 @@ public class MultiDeviceUpdaterCx extends javax.swing.JFrame implements ActionLi
      * threshold data are read only in application mode, so a unit in the bootloader gets none.
      */
     private SPOTDevice _deviceFromHIDInfo(HIDDeviceInfo info, HIDManager manager) {
+        MCP2210Device m2210Device = null;
         try {
             HIDDevice device = manager.openByPath(info.getPath());
-            MCP2210Device m2210Device = new MCP2210Device(device);
+            m2210Device = new MCP2210Device(device);
             SPOTDevice spotDevice = new SPOTDevice(m2210Device);
             if (!spotDevice.waitForInitialization()) {
                 spotDevice.close();
@@ -271,6 +275,8 @@ public class MultiDeviceUpdaterCx extends javax.swing.JFrame implements ActionLi
             }
             return spotDevice;
         } catch (Exception e) {
+            // A device opened before the throw is closed, so no handle is left open.
+            if (m2210Device != null) m2210Device.close();
             e.printStackTrace();
             return null;
         }
@@ -500,6 +506,7 @@ public class MultiDeviceUpdaterCx extends javax.swing.JFrame implements ActionLi
         }
         
         if (fileContent != null) {
+            synchronized (this) { _devicesBeingUpdated += _deviceProgresses.size(); }
             for (final DeviceUpdateProgress progress:_deviceProgresses) {
                 _uploadFirmwareToDevice(progress, fileContent);
             }
@@ -544,6 +551,7 @@ public class MultiDeviceUpdaterCx extends javax.swing.JFrame implements ActionLi
         }
         
         if (fileContent != null) {
+            synchronized (this) { _devicesBeingUpdated += _deviceProgresses.size(); }
             for (final DeviceUpdateProgress progress:_deviceProgresses) {
                 _uploadFirmwareToDevice(progress, fileContent);
             }
@@ -560,8 +568,8 @@ public class MultiDeviceUpdaterCx extends javax.swing.JFrame implements ActionLi
     
     /**
      * Each upload runs on its own thread, so several devices are flashed in parallel. Any
-     * exception is recorded as UPLOAD_FAILED for that device only. Each upload is counted in
-     * _devicesBeingUpdated before its thread starts; the thread that brings the count back to 0
+     * exception is recorded as UPLOAD_FAILED for that device only. All uploads are counted in
+     * _devicesBeingUpdated before any thread starts; the thread that brings the count back to 0
      * has the completion step run. The window itself is changed on the event thread.
      */
     private void _uploadFirmwareToDevice(final DeviceUpdateProgress progress, final String firmware) {
@@ -621,7 +629,6 @@ public class MultiDeviceUpdaterCx extends javax.swing.JFrame implements ActionLi
         };
          
         final Thread thread = new Thread(runner);
-        synchronized (this) { _devicesBeingUpdated++; }
         thread.start();
     }
 

@@ -217,6 +217,9 @@ public class MultiDeviceUpdaterTraceHeartBeatUnits extends javax.swing.JFrame im
             Collections.sort(temp, comparator);            
             // Replacing the list drops devices that are no longer attached. Devices that are still
             // attached keep their entry, including the upload and settings results already shown.
+            // Units that are no longer connected are closed as they drop out of the list.
+            for (DeviceUpdateProgress dropped : _deviceProgresses)
+                if (!temp.contains(dropped)) dropped.device.close();
             _deviceProgresses = temp;
             // One alert covers every device that could not be opened during this refresh.
             if(!_allDevicesAdded){
@@ -231,9 +234,10 @@ public class MultiDeviceUpdaterTraceHeartBeatUnits extends javax.swing.JFrame im
     private SPOTDevice _deviceFromHIDInfo(HIDDeviceInfo info, HIDManager manager)
     {
         SPOTDevice spot;
+        MCP2210Device microchip = null;
         try {
             HIDDevice dev = manager.openByPath(info.getPath());
-            MCP2210Device microchip = new MCP2210Device(dev);
+            microchip = new MCP2210Device(dev);
             spot = new SPOTDevice(microchip);
             // Returns null unless the device initialises and its ESN loads. A device found in
             // bootloader mode is still returned, but without firmware, hardware or threshold data,
@@ -249,6 +253,8 @@ public class MultiDeviceUpdaterTraceHeartBeatUnits extends javax.swing.JFrame im
                 spot = null;
             }
         } catch (Exception e) {
+            // A device opened before the throw is closed, so no handle is left open.
+            if (microchip != null) microchip.close();
             spot = null;
             e.printStackTrace();
         }
@@ -587,11 +593,16 @@ public class MultiDeviceUpdaterTraceHeartBeatUnits extends javax.swing.JFrame im
         // If the file cannot be read, no thread is started, so the upload counter stays at zero.
         if(fileContent != null){
             
+            synchronized (this) { _devicesBeingUpdated += _deviceProgresses.size(); }
             for (DeviceUpdateProgress progress : _deviceProgresses) {
                 _uploadFirmwareToDevice(progress, fileContent);
             } 
         }
-        else {_alertUserOfError("File Error", "The chosen firmware is not readable. Please choose a different file");}
+        else {
+            _alertUserOfError("File Error", "The chosen firmware is not readable. Please choose a different file");
+            refreshDevicesButton.setEnabled(true);
+            uploadProgressBar.setVisible(false);
+        }
 
         _refreshDeviceListUI();
         if(Spot3){
@@ -632,11 +643,16 @@ public class MultiDeviceUpdaterTraceHeartBeatUnits extends javax.swing.JFrame im
         
         if(fileContent != null){
             
+            synchronized (this) { _devicesBeingUpdated += _deviceProgresses.size(); }
             for (DeviceUpdateProgress progress : _deviceProgresses) {
                 _uploadFirmwareToDevice(progress, fileContent);
             } 
         }
-        else {_alertUserOfError("File Error", "The chosen firmware is not readable. Please choose a different file");}
+        else {
+            _alertUserOfError("File Error", "The chosen firmware is not readable. Please choose a different file");
+            refreshDevicesButton.setEnabled(true);
+            uploadProgressBar.setVisible(false);
+        }
 
         _refreshDeviceListUI();
         if(Spot3){
@@ -649,7 +665,7 @@ public class MultiDeviceUpdaterTraceHeartBeatUnits extends javax.swing.JFrame im
     {
         Runnable runner = new Runnable() {
           public void run() {
-                // Each upload is counted before its thread starts, and the thread lowers the count
+                // All uploads are counted before any thread starts, and the thread lowers the count
                 // when it ends, even after an exception. The thread that brings it back to zero
                 // has the completion routine below, and the settings write it starts, run on the
                 // event thread, where the window is changed.
@@ -716,7 +732,6 @@ public class MultiDeviceUpdaterTraceHeartBeatUnits extends javax.swing.JFrame im
         };
 
         Thread thread = new Thread(runner);
-        synchronized (this) { _devicesBeingUpdated++; }
         thread.start();
     }
     

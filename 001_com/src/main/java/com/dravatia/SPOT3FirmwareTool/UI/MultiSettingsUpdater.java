@@ -276,6 +276,9 @@ public class MultiSettingsUpdater extends JFrame implements ActionListener {
             // the result. Devices sort by ascending ESN, and -1 sorts first.
             Comparator<DeviceUpdateProgress> comparator = new Comparator<DeviceUpdateProgress>() { public int compare(DeviceUpdateProgress a, DeviceUpdateProgress b) { int aEsn = a.device.getESN(); int bEsn = b.device.getESN(); if (aEsn > bEsn) return 1; else if (bEsn > aEsn) return -1; else return 0; } };
             Collections.sort(temp, comparator);
+            // Units that are no longer connected are closed as they drop out of the list.
+            for (DeviceUpdateProgress dropped : _deviceProgresses)
+                if (!temp.contains(dropped)) dropped.device.close();
             _deviceProgresses = temp;
             
             if (!allDevicesAdded) {
@@ -289,9 +292,10 @@ public class MultiSettingsUpdater extends JFrame implements ActionListener {
     }
     
     private SPOTDevice _deviceFromHIDInfo(HIDDeviceInfo info, HIDManager manager) {
+        MCP2210Device microchip = null;
         try {
             HIDDevice dev = manager.openByPath(info.getPath());
-            MCP2210Device microchip = new MCP2210Device(dev);
+            microchip = new MCP2210Device(dev);
             SPOTDevice spot = new SPOTDevice(microchip);
             // A device is kept only if it initializes and returns its ESN; otherwise it is closed.
             // In bootloader mode no versions or settings are read, so the list shows it as "(BSL)".
@@ -307,7 +311,8 @@ public class MultiSettingsUpdater extends JFrame implements ActionListener {
             }
             spot.close();
         }
-        catch (Exception e) { e.printStackTrace(); }
+        // A device opened before the throw is closed, so no handle is left open.
+        catch (Exception e) { if (microchip != null) microchip.close(); e.printStackTrace(); }
         return null;
     }
     
@@ -1224,6 +1229,7 @@ public class MultiSettingsUpdater extends JFrame implements ActionListener {
         // Every device gets the same file contents. An unreadable file produces one alert and no
         // uploads.
         if (fileContents != null) {
+            synchronized (this) { _devicesBeingUpdated += _deviceProgresses.size(); }
             for (DeviceUpdateProgress progress : _deviceProgresses) {
                 _uploadFirmwareToDevice(progress, fileContents);
             }
@@ -1243,7 +1249,7 @@ public class MultiSettingsUpdater extends JFrame implements ActionListener {
     private void _uploadFirmwareToDevice(DeviceUpdateProgress progress, String firmware) {
         Runnable runner = new Runnable() {
             public void run() {
-                // _devicesBeingUpdated counts uploads in progress, each from before its thread
+                // _devicesBeingUpdated counts uploads in progress, all from before any thread
                 // starts. While it is above zero, the settings and upload widgets stay disabled and
                 // pending results read "Pending".
                 try {
@@ -1294,7 +1300,6 @@ public class MultiSettingsUpdater extends JFrame implements ActionListener {
         };
         
         Thread thread = new Thread(runner);
-        synchronized (this) { _devicesBeingUpdated++; }
         thread.start();    
     }
     

@@ -243,6 +243,9 @@ public class MultiSettingsUpdaterCx extends javax.swing.JFrame implements Action
 
             // Replacing the whole list drops entries for unplugged devices. Devices that failed to
             // load are left out and reported once below, not per device.
+            // Units that are no longer connected are closed as they drop out of the list.
+            for (DeviceUpdateProgress dropped : _deviceProgresses)
+                if (!temp.contains(dropped)) dropped.device.close();
             _deviceProgresses = temp;
             if (!allDevicesAdded) {
                 _alertUserOfError("Refresh Device Error", "Not all devices are ready and capable to communicate with.");
@@ -266,10 +269,11 @@ public class MultiSettingsUpdaterCx extends javax.swing.JFrame implements Action
      * (BSL).
      */
     private SPOTDevice _deviceFromHIDInfo(HIDDeviceInfo info, HIDManager manager) {
+         MCP2210Device microchip = null;
          try { 
             HIDDevice dev = manager.openByPath(info.getPath());
             
-            MCP2210Device microchip = new MCP2210Device(dev);
+            microchip = new MCP2210Device(dev);
 
             SPOTDevice spot = new SPOTDevice(microchip);
             
@@ -296,6 +300,8 @@ public class MultiSettingsUpdaterCx extends javax.swing.JFrame implements Action
             return spot;
 
         } catch (Exception e) {
+            // A device opened before the throw is closed, so no handle is left open.
+            if (microchip != null) microchip.close();
             e.printStackTrace();
         }
 
@@ -710,18 +716,21 @@ public class MultiSettingsUpdaterCx extends javax.swing.JFrame implements Action
         if (fileContent != null) {
             // Uploads run in parallel, one thread per device, and this method returns before they
             // finish.
+            synchronized (this) { _devicesBeingUpdated += _deviceProgresses.size(); }
             for (DeviceUpdateProgress progress : _deviceProgresses) {
                 _uploadFirmwareToDevice(progress, fileContent);
             }
         } else {
             _alertUserOfError("File Error", "The chosen firmware is not readable. Please choose a different file");
+            refreshDevicesButton.setEnabled(true);
+            uploadProgressBar.setVisible(false);
         }
 
         _refreshDeviceListUI();
     }
     
     /**
-     * Each upload runs on its own thread. The counter goes up before the thread starts and down when
+     * Each upload runs on its own thread. The counter goes up for all before any starts and down when
      * it ends, and the thread that brings it back to 0 has the completion handler run on the event
      * thread. Any exception
      * is recorded as UPLOAD_FAILED, so the list still shows a result for the device.
@@ -777,7 +786,6 @@ public class MultiSettingsUpdaterCx extends javax.swing.JFrame implements Action
         };
 
         Thread thread = new Thread(runner);
-        synchronized (this) { _devicesBeingUpdated++; }
         thread.start();
     }
     

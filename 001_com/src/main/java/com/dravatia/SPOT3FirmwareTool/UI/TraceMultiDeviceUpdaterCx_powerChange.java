@@ -238,6 +238,9 @@ public class TraceMultiDeviceUpdaterCx_powerChange extends JFrame implements Act
 
 			// The list is replaced only after a full scan, so an IOException during the scan
 			// leaves the old list in place.
+			// Units that are no longer connected are closed as they drop out of the list.
+			for (DeviceUpdateProgress dropped : _deviceProgresses)
+				if (!temp.contains(dropped)) dropped.device.close();
 			_deviceProgresses = temp;
 
 			if (allDevicesAdded == false) {
@@ -259,9 +262,10 @@ public class TraceMultiDeviceUpdaterCx_powerChange extends JFrame implements Act
 	 * device has none.
 	 */
 	private SPOTDevice _deviceFromHIDInfo(HIDDeviceInfo info, HIDManager manager) {
+		MCP2210Device microchip = null;
 		try {
 			HIDDevice dev = manager.openByPath(info.getPath());
-			MCP2210Device microchip = new MCP2210Device(dev);
+			microchip = new MCP2210Device(dev);
 			SPOTDevice spot = new SPOTDevice(microchip);
 
 			if (spot.waitForInitialization() == false) {
@@ -283,6 +287,8 @@ public class TraceMultiDeviceUpdaterCx_powerChange extends JFrame implements Act
 			return spot;
 		}
 		catch (Exception e) {
+			// A device opened before the throw is closed, so no handle is left open.
+			if (microchip != null) microchip.close();
 			e.printStackTrace();
 			return null;
 		}
@@ -583,6 +589,7 @@ public class TraceMultiDeviceUpdaterCx_powerChange extends JFrame implements Act
 		if (fileContent != null) {
 			// Every device gets the same firmware text, and each upload runs on its own thread at
 			// the same time.
+			synchronized (this) { _devicesBeingUpdated += _deviceProgresses.size(); }
 			for(DeviceUpdateProgress progress : _deviceProgresses) {
 				_uploadFirmwareToDevice(progress, fileContent);
 			}
@@ -637,6 +644,7 @@ public class TraceMultiDeviceUpdaterCx_powerChange extends JFrame implements Act
 		
 		// Upload
 		if (fileContent != null) {
+			synchronized (this) { _devicesBeingUpdated += _deviceProgresses.size(); }
 			for(DeviceUpdateProgress progress : _deviceProgresses) {
 				_uploadFirmwareToDevice(progress, fileContent);
 			}
@@ -656,7 +664,7 @@ public class TraceMultiDeviceUpdaterCx_powerChange extends JFrame implements Act
 	}
 	
 	/**
-	 * One worker thread per device. _devicesBeingUpdated goes up before the thread starts and down
+	 * One worker thread per device. _devicesBeingUpdated goes up before any thread starts and down
 	 * when it ends. The thread that brings it back to zero has the completion handler run on the
 	 * event thread, where the window is changed.
 	 */
@@ -711,7 +719,6 @@ public class TraceMultiDeviceUpdaterCx_powerChange extends JFrame implements Act
 		
 		
 		Thread  thread = new Thread(runner);       
-		synchronized (this) { _devicesBeingUpdated++; }
 		thread.start(); 
 	}
 	
