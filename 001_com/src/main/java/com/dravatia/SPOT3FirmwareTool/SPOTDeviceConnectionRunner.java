@@ -4,6 +4,7 @@ import com.codeminders.hidapi.ClassPathLibraryLoader;
 import com.codeminders.hidapi.HIDDeviceInfo;
 import com.codeminders.hidapi.HIDManager;
 import com.dravatia.Log;
+import com.dravatia.MCP2210.MCP2210Device;
 import com.dravatia.Util;
 
 import java.io.IOException;
@@ -164,7 +165,7 @@ public class SPOTDeviceConnectionRunner implements Runnable
 		for (HIDDeviceInfo dev : devs)
 		{
 			// Only this exact vendor and product id pair counts as the device.
-			if (dev.getVendor_id() == 0x4d8 && dev.getProduct_id() == 0xde)
+			if (dev.getVendor_id() == MCP2210Device.VENDOR_ID && dev.getProduct_id() == MCP2210Device.PRODUCT_ID)
 			{
 				return true;
 			}

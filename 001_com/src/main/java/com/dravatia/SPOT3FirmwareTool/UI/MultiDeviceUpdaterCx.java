@@ -188,7 +188,7 @@ public class MultiDeviceUpdaterCx extends javax.swing.JFrame implements ActionLi
                 ArrayList<DeviceUpdateProgress> temp = new ArrayList<DeviceUpdateProgress>();
                 for (HIDDeviceInfo info : infos) {
                     // Microchip MCP2210 USB-to-SPI bridge
-                    if (info.getVendor_id() == 0x04D8 && info.getProduct_id() == 0x00DE) {
+                    if (info.getVendor_id() == MCP2210Device.VENDOR_ID && info.getProduct_id() == MCP2210Device.PRODUCT_ID) {
                         DeviceUpdateProgress foundProg = null;
                         // The path match ignores case. If more than one entry shares a path, the
                         // last match wins.

@@ -156,8 +156,8 @@ public class MultiDeviceUpdaterTraceHeartBeatUnits extends javax.swing.JFrame im
             ArrayList<DeviceUpdateProgress> temp= new ArrayList<DeviceUpdateProgress>();
             for(HIDDeviceInfo dev : devs){
                 
-                if( dev.getVendor_id() == 0x04d8 && dev.getProduct_id() == 0xde){
-                // only MCP2210 devices (vendor 0x4d8, product 0xde) are handled
+                if( dev.getVendor_id() == MCP2210Device.VENDOR_ID && dev.getProduct_id() == MCP2210Device.PRODUCT_ID){
+                // only MCP2210 devices are handled
                 }else{
                     continue;
                 }

@@ -249,7 +249,7 @@ public class MultiSettingsUpdater extends JFrame implements ActionListener {
             for (HIDDeviceInfo dev : devs) {
                 // Only HID entries with this vendor and product pair are treated as SPOT devices.
                 // Everything else is ignored.
-                if (dev.getVendor_id() == 1240 && dev.getProduct_id() == 222) {
+                if (dev.getVendor_id() == MCP2210Device.VENDOR_ID && dev.getProduct_id() == MCP2210Device.PRODUCT_ID) {
                     DeviceUpdateProgress foundProg = null;
                     // An existing entry is matched by HID path, so upload and settings results
                     // survive a refresh. Entries whose path is no longer listed are dropped when

@@ -191,7 +191,7 @@ public class MultiSettingsUpdaterCx extends javax.swing.JFrame implements Action
             for (HIDDeviceInfo dev : devs) {
                 // Only HID entries with this vendor and product id pair are treated as updaters;
                 // everything else is ignored.
-                if (dev.getVendor_id() == 1240 && dev.getProduct_id() == 222) {
+                if (dev.getVendor_id() == MCP2210Device.VENDOR_ID && dev.getProduct_id() == MCP2210Device.PRODUCT_ID) {
                     DeviceUpdateProgress foundProg = null;
                     // An entry whose path is still listed is reused (paths compared
                     // case-insensitively), so its open device, ESN and last upload and settings

@@ -175,9 +175,9 @@ public class TraceMultiDeviceUpdaterCx_powerChange extends JFrame implements Act
 
 			ArrayList<DeviceUpdateProgress> temp = new ArrayList<DeviceUpdateProgress>();
 			for (HIDDeviceInfo dev : devs) {
-				// Only MCP2210 bridges (vendor 1240, product 222)
-				if (dev.getVendor_id() == 1240
-				        && dev.getProduct_id() == 222) {
+				// Only MCP2210 bridges
+				if (dev.getVendor_id() == MCP2210Device.VENDOR_ID
+				        && dev.getProduct_id() == MCP2210Device.PRODUCT_ID) {
 
 					// See if we already have this device
 					DeviceUpdateProgress foundProg = null;
