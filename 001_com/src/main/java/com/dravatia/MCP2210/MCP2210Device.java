@@ -14,7 +14,7 @@ import java.io.IOException;
  */
 public class MCP2210Device {
 	public static final int PRODUCT_ID = 0x00DE;
-	public static final int VENDOR_ID = 0x04D8;;
+	public static final int VENDOR_ID = 0x04D8;
 	protected HIDDevice _device;
 	
 	/**
@@ -155,7 +155,7 @@ public class MCP2210Device {
 	public boolean loadSPISettingsFromDevice() throws IOException {
 		final byte[] data = SPITransferSetting.getSettingsPacket();
 		byte[] output = this._writeAndReceive(data);
-		if (output[1] == 0x00) {
+		if (output[1] == MCP2210Protocol.COMMAND_COMPLETED_SUCCESSFULLY) {
 			_spiSettings = SPITransferSetting.settingsFromBytes(output);
 			return true;
 		}
@@ -179,7 +179,7 @@ public class MCP2210Device {
 	public boolean writeSPISettingsToDevice() throws IOException {
 		byte[] data = _spiSettings.createSetSettingsPacket();
 		byte[] output = this._writeAndReceive(data);
-		if (output[1] == 0x00) {
+		if (output[1] == MCP2210Protocol.COMMAND_COMPLETED_SUCCESSFULLY) {
 			_spiSettings.setSettingsFromBytes(output);
 			return true;
 		}

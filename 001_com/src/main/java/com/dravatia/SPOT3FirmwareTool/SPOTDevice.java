@@ -39,16 +39,16 @@ public class SPOTDevice {
 	
 	private static final byte QUERY_ON_OFF_STATUS_COMMAND = 0x1C;
 	
-	private static final byte ENTER_FIRMWARE_DOWNLOAD_MODE_COMMAND = (byte) 0x60;
-	private static final byte SEND_HEX_RECORD_COMMAND = (byte) 0x61;
-	private static final byte EXIT_FIRMWARE_DOWNLOAD_MODE_COMMAND = (byte) 0x62;
-	private static final byte QUERY_FIRMWARE_MODE = (byte) 0x63;
+	private static final byte ENTER_FIRMWARE_DOWNLOAD_MODE_COMMAND = 0x60;
+	private static final byte SEND_HEX_RECORD_COMMAND = 0x61;
+	private static final byte EXIT_FIRMWARE_DOWNLOAD_MODE_COMMAND = 0x62;
+	private static final byte QUERY_FIRMWARE_MODE = 0x63;
 	
 	//Normal Operations
 	private static final byte ENTER_NMEA_PASSTHROUGH = (byte) 0xFD;
 	
-	private static final byte DUMP_UBER_BUNDLE = (byte) 0x66;
-	private static final byte RESPOND_TO_UBER_BUNDLE = (byte) 0x67;
+	private static final byte DUMP_UBER_BUNDLE = 0x66;
+	private static final byte RESPOND_TO_UBER_BUNDLE = 0x67;
 
 	/**
 	 * Bit flags in the options byte of the tracking preferences.
@@ -125,9 +125,9 @@ public class SPOTDevice {
 	public static final int TWO_AXES_STDDEV_INT = 0x02;
 	public static final int TWO_AXES_STDDEV_DEC = 0x00;
 	
-	private static final byte QUERY_AUTO_ON_MODE = (byte)0x34;
+	private static final byte QUERY_AUTO_ON_MODE = 0x34;
 	
-	private static final byte SET_AUTO_ON_MODE = (byte)0x33;
+	private static final byte SET_AUTO_ON_MODE = 0x33;
 	MCP2210Device _device;
 	private int _deviceEsn = INVALID_ESN;
 	private int _firmwareMajorVersion = 0;
@@ -216,8 +216,6 @@ public class SPOTDevice {
 	}
 	
 	public SPOTDevice(MCP2210Device device) throws IOException {
-		super();
-		
 		_device = device;
 		
 		// Sets 1,000,000 bit/s with no data-to-data delay. If the settings cannot be loaded, the
@@ -329,11 +327,10 @@ public class SPOTDevice {
 		byte[] output = response.getData();
 		
 		if (Util.dataHasValidCRC(output) && output[2] == GET_ESN_COMMAND) {
-			_deviceEsn = 0;
 			int mask = 0xFF;
 			// The ESN is big-endian in bytes 3 to 6. For example, 00 25 B5 10 gives 2,471,184,
 			// which isSpot3 accepts. On a failed read the previous value stays.
-			_deviceEsn = ((output[3] & mask) << 24) | ((output[4] & mask) << 16) | ((output[5] & mask) << 8) | (output[6] & mask & ~0);
+			_deviceEsn = ((output[3] & mask) << 24) | ((output[4] & mask) << 16) | ((output[5] & mask) << 8) | (output[6] & mask);
 			Log.createLog("SPOTDevice", "Device ESN received ..............:" + _deviceEsn);		
 			return true;
 		} else {
@@ -677,8 +674,7 @@ public class SPOTDevice {
 	{
 		Log.createLog("SPOTDevice", "Set Default Sensitivity");
 
-		byte [] command = null;
-		command = new byte[]{PACKET_LEADER, 7, SET_TOGGLE_HITS_SETTINGS_COMMAND, TOGGLE_THRESHOLD_DEFAULT, HITS_THRESHOLD_DEFAULT, 0, 0};
+		byte [] command = new byte[]{PACKET_LEADER, 7, SET_TOGGLE_HITS_SETTINGS_COMMAND, TOGGLE_THRESHOLD_DEFAULT, HITS_THRESHOLD_DEFAULT, 0, 0};
 
 		Util.appendCRC(command);
 		SPIData response = _spotTransfer(command, 10, 10);
@@ -691,7 +687,6 @@ public class SPOTDevice {
 			// Reads the device back after an accepted write so the cached sensitivity matches what
 			// was stored.
 			loadSensitivitySettings();
-			getSensitivitySetting();
 			return true; //Gut erhalten!
 		} else {
 			return false;
@@ -699,14 +694,10 @@ public class SPOTDevice {
 	}
 	public boolean setBBToggleHitThresholdHigher() throws IOException 
 	{
-		// These locals shadow the class constants and hold the same values.
-		byte TOGGLE_THRESHOLD_RAISE = 0x0A;
-		byte HITS_THRESHOLD_RAISE = 0x05;
 		Log.createLog("SPOTDevice", "Set Threshold Higher to be less responsive");
-		byte [] command = null;
 		// Whatever this reads is replaced by the reload after a successful write.
 		loadSensitivitySettings();
-		command = new byte[]{PACKET_LEADER, 7, SET_TOGGLE_HITS_SETTINGS_COMMAND, TOGGLE_THRESHOLD_RAISE, HITS_THRESHOLD_RAISE, 0, 0};
+		byte [] command = new byte[]{PACKET_LEADER, 7, SET_TOGGLE_HITS_SETTINGS_COMMAND, TOGGLE_THRESHOLD_RAISE, HITS_THRESHOLD_RAISE, 0, 0};
 		Util.appendCRC(command);
 		SPIData response = _spotTransfer(command, 10, 10);
 		if (response == null) {
@@ -715,7 +706,6 @@ public class SPOTDevice {
 		byte[] output = response.getData();
 		if (Util.dataHasValidCRC(output) && output[2] == SET_TOGGLE_HITS_SETTINGS_COMMAND) {
 			loadSensitivitySettings();
-			getSensitivitySetting();
 			return true; //Gut erhalten!
 		} else {
 			return false;
@@ -724,9 +714,7 @@ public class SPOTDevice {
 	public boolean setBBToggleHitThresholdLower() throws IOException 
 	{
 		Log.createLog("SPOTDevice", "Set Threshold Lower to be more responsive");
-		byte [] command = null;
-
-		command = new byte[]{PACKET_LEADER, 7, SET_TOGGLE_HITS_SETTINGS_COMMAND, TOGGLE_THRESHOLD_LOWER, HITS_THRESHOLD_LOWER, 0, 0};
+		byte [] command = new byte[]{PACKET_LEADER, 7, SET_TOGGLE_HITS_SETTINGS_COMMAND, TOGGLE_THRESHOLD_LOWER, HITS_THRESHOLD_LOWER, 0, 0};
 		Util.appendCRC(command);
 		SPIData response = _spotTransfer(command, 10, 10);
 		if (response == null) {
@@ -736,7 +724,6 @@ public class SPOTDevice {
 		byte[] output = response.getData();
 		if (Util.dataHasValidCRC(output) && output[2] == SET_TOGGLE_HITS_SETTINGS_COMMAND) {
 			loadSensitivitySettings();
-			getSensitivitySetting();
 			return true; //Gut erhalten!
 		} else {
 			return false;
@@ -746,9 +733,7 @@ public class SPOTDevice {
 	public boolean setBBToggleHitThresholdAlt() throws IOException 
 	{
 		Log.createLog("SPOTDevice", "Set Threshold Lower to be more responsive");
-		byte [] command = null;
-
-		command = new byte[]{PACKET_LEADER, 7, SET_TOGGLE_HITS_SETTINGS_COMMAND, TOGGLE_THRESHOLD_ALT, HITS_THRESHOLD_ALT, 0, 0};
+		byte [] command = new byte[]{PACKET_LEADER, 7, SET_TOGGLE_HITS_SETTINGS_COMMAND, TOGGLE_THRESHOLD_ALT, HITS_THRESHOLD_ALT, 0, 0};
 		Util.appendCRC(command);
 		SPIData response = _spotTransfer(command, 10, 10);
 		if (response == null) {
@@ -758,7 +743,6 @@ public class SPOTDevice {
 		byte[] output = response.getData();
 		if (Util.dataHasValidCRC(output) && output[2] == SET_TOGGLE_HITS_SETTINGS_COMMAND) {
 			loadSensitivitySettings();
-			getSensitivitySetting();
 			return true; //Gut erhalten!
 		} else {
 			return false;
@@ -778,7 +762,7 @@ public class SPOTDevice {
 		command[7] = HITS_DECREMENT;
 		// Bytes 8 and 9 carry the hits total big-endian. The (byte) cast keeps only the low 8
 		// bits, 28.
-		command[8] = 0x02;
+		command[8] = BBHITS_THRESHOLD_TOTAL_HIGH_BYTE;
 		command[9] = (byte) BBHITS_THRESHOLD_TOTAL;
 		command[10] = DETECTION_WINDOW_HIGH_BYTE;
 		// The (byte) cast keeps the low 8 bits, so 0xFA goes out. Bytes 12 and 13 are left for the
@@ -794,7 +778,6 @@ public class SPOTDevice {
 		byte[] output = response.getData();
 		if (Util.dataHasValidCRC(output) && output[2] == SET_VIBRATION_SENSOR_THRESHOLDS) {
 			loadVibrationSensorThresholds();
-			getVibrationSensorThresholds();
 			return true; //Gut erhalten!
 		} else {
 			return false;
@@ -864,7 +847,6 @@ public class SPOTDevice {
 		byte[] output = response.getData();
 		if (Util.dataHasValidCRC(output) && output[2] == SET_VIBRATION_SENSOR_DETECTION_WINDOW) {
 			loadVibrationWindowDetectionSetting();
-			getVibrationWindowDetectionSetting();
 			return true;
 		} else {
 			return false;
@@ -902,9 +884,7 @@ public class SPOTDevice {
 	public boolean setAccDetectionSensitivity() throws IOException 
 	{
 		Log.createLog("SPOTDevice", "Set Accelerometer to be more responsive");
-		byte [] command = null;
-
-		command = new byte[]{PACKET_LEADER, 9, SET_ACCELERATION_SENSITIVITY_STDDEV, ONE_AXIS_STDDEV_INT, ONE_AXIS_STDDEV_DEC, TWO_AXES_STDDEV_INT, TWO_AXES_STDDEV_DEC, 0, 0};//more
+		byte [] command = new byte[]{PACKET_LEADER, 9, SET_ACCELERATION_SENSITIVITY_STDDEV, ONE_AXIS_STDDEV_INT, ONE_AXIS_STDDEV_DEC, TWO_AXES_STDDEV_INT, TWO_AXES_STDDEV_DEC, 0, 0};//more
 		Util.appendCRC(command);
 		SPIData response = _spotTransfer(command, 10, 10);
 		if (response == null) {
@@ -914,7 +894,6 @@ public class SPOTDevice {
 		byte[] output = response.getData();
 		if (Util.dataHasValidCRC(output) && output[2] == SET_ACCELERATION_SENSITIVITY_STDDEV) {
 			loadAccDetectionSettings();
-			getAccDetectionSettings();
 			return true; //Gut erhalten!
 		} else {
 			return false;
@@ -1019,8 +998,7 @@ public class SPOTDevice {
 			return null;
 		}
 
-		byte[] output = response.getData(); 
-		return output;
+		return response.getData();
 	}
 	
 	public int queryDeviceOnOff() throws IOException {
@@ -1138,8 +1116,7 @@ public class SPOTDevice {
 			return null;
 		}
 
-		byte[] output = response.getData(); 
-		return output;
+		return response.getData();
 	}
 	
 	public boolean queryDeviceMode() throws IOException {
@@ -1175,8 +1152,7 @@ public class SPOTDevice {
 		// 800 polls of 10 ms, up to about 8 s. The raw reply comes back without checks.
 		SPIData response = _spotTransfer(command, 800, 10);
 		if (response != null) {
-			byte[] output = response.getData();
-			return output;
+			return response.getData();
 		} else {
 			return null;
 		}
@@ -1259,17 +1235,16 @@ public class SPOTDevice {
 	private boolean _enterRunMode(int timeout) throws IOException {
 		byte command[] =  new byte[] {PACKET_LEADER, 5, EXIT_FIRMWARE_DOWNLOAD_MODE_COMMAND, 0, 0};
 		Util.appendCRC(command);
-		SPIData response  = null;
 		// Polls every 20 ms, so the total wait is about timeout ms. Only the leader and command
 		// byte are checked here, not the checksum.
-		response = _spotTransfer(command, timeout / 20, 20);
+		SPIData response = _spotTransfer(command, timeout / 20, 20);
 		
 		if (response == null) {
 		} else {
 
 			byte[] output = response.getData();
-			byte packet = (byte) (output[0] & 0xFF);
-			byte comm = (byte) (output[2] & 0xFF);
+			byte packet = output[0];
+			byte comm = output[2];
 			if (packet == PACKET_LEADER && comm == EXIT_FIRMWARE_DOWNLOAD_MODE_COMMAND) {
 				int resp = output[3] & 0xFF;
 				Log.createLog("RESP ", resp+"");
@@ -1467,13 +1442,13 @@ public class SPOTDevice {
 				i++;
 				break;
 			}
-			checksum = checksum ^ (int) x;
+			checksum = checksum ^ x;
 		}
 		if (i + 1 >= message.length) {
 			return false;
 		}
 	   
-		String lastByte = new String(((char) message[i]) + "" + ((char) message[i + 1] + ""));
+		String lastByte = ((char) message[i]) + "" + ((char) message[i + 1]);
 		String checkSumString = Util.singleByteString((byte)checksum);
 		return lastByte.equalsIgnoreCase(checkSumString);
 	}
@@ -1602,7 +1577,6 @@ public class SPOTDevice {
 	private boolean _enterBundleMode() throws IOException {
 		byte command[] =  new byte[] {PACKET_LEADER, 9, DUMP_UBER_BUNDLE, 0x00, 0x00, (byte) 0xFC, 0x00, 0, 0};
 		Util.appendCRC(command);
-		Util.appendCRC(command);
 		
 		SPIData response  = _spotTransfer(command);
 		
@@ -1663,7 +1637,7 @@ public class SPOTDevice {
 		
 		int retries = 0;
 		
-		int colon = 0;
+		int readsWithoutColon = 0;
 		
 		String currentRead = "";
 		
@@ -1677,11 +1651,11 @@ public class SPOTDevice {
 				if (c == ':') {
 					readingLine = true;
 					currentRead = currentRead + c;
-					colon = 0;
+					readsWithoutColon = 0;
 					break;
 				} else {
-					colon++;
-					if (colon == 6900) {
+					readsWithoutColon++;
+					if (readsWithoutColon == 6900) {
 						_bailOutOfUberBundler();
 						
 						if (listener != null) {
@@ -1856,8 +1830,7 @@ public class SPOTDevice {
 		if (device == null) {
 			throw new IOException("Device not found");
 		} else {
-			   SPOTDevice spotDevice = new SPOTDevice(device);
-			   return spotDevice;
+			   return new SPOTDevice(device);
 		}
 	}
 	
