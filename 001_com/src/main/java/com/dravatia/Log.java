@@ -257,7 +257,7 @@ public class Log {
 			// Blank lines and lines that are not integers are dropped.
 			if( esn.length() > 0 ){
 				try{
-					Integer readEsn = Integer.parseInt(esn.trim());
+					Integer readEsn = Integer.parseInt(esn);
 					// This skips file entries already present, but duplicates inside esns itself
 					// are kept.
 					if( allEsns.contains(readEsn) == false )

@@ -178,7 +178,7 @@ public class ApiManager
     	HttpClient client = new DefaultHttpClient();
     	HttpParams params = client.getParams();
 
-    	request.setHeader("Accept-Language", Locale.getDefault().getLanguage());
+    	request.setHeader(ACCEPT_LANG_HEADER, Locale.getDefault().getLanguage());
     	
     	HttpConnectionParams.setConnectionTimeout(params, ApiManager.TIMEOUT);
     	HttpConnectionParams.setSoTimeout(params, ApiManager.TIMEOUT);

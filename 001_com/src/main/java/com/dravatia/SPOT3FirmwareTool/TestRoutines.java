@@ -135,7 +135,7 @@ public class TestRoutines
 				return false;
 			}
 			// The CRC is added once before the loop, and the same buffer is resent on every poll.
-			byte[] command = { (byte) 0xAA, 0x05, (byte) 0x16, 0x00, 0x00 };
+			byte[] command = { (byte) 0xAA, 0x05, 0x16, 0x00, 0x00 };
 			byte[] out;
 			Util.appendCRC(command);
 
@@ -166,7 +166,7 @@ public class TestRoutines
 
 					// End minus start. This is negative when end is below start, e.g. 10 - 65530 =
 					// -65520.
-					_timerWakeupA = (int) _timerWakeupEndA - _timerWakeupStartA;
+					_timerWakeupA = _timerWakeupEndA - _timerWakeupStartA;
 
 					_timerWakeupStartB = (0xff & out[7]) << 8;
 					_timerWakeupStartB = _timerWakeupStartB | (0xff & out[8]);
@@ -175,7 +175,7 @@ public class TestRoutines
 					_timerWakeupEndB = (0xff & out[9]) << 8;
 					_timerWakeupEndB = _timerWakeupEndB | (0xff & out[10]);
 					_timerWakeupEndB = _timerWakeupEndB & 0xffff;
-					_timerWakeupB = (int) _timerWakeupEndB - _timerWakeupStartB;
+					_timerWakeupB = _timerWakeupEndB - _timerWakeupStartB;
 
 					Log.createLog(TAG, "WakeUpTimer " + _timerData + "                     " + "A: " + _timerWakeupA + " " + "B: " + _timerWakeupB);
 				}
@@ -237,7 +237,7 @@ public class TestRoutines
 				device.loadFirmwareVersion();
 			}
 
-			byte[] command = { (byte) 0xAA, 0x05, (byte) 0x08, 0x00, 0x00 };
+			byte[] command = { (byte) 0xAA, 0x05, 0x08, 0x00, 0x00 };
 			byte[] out;
 			Util.appendCRC(command);
 

@@ -377,18 +377,19 @@ public class MultiDeviceUpdaterCx extends javax.swing.JFrame implements ActionLi
                     }
 
                     String settingUpdateString = " ";
+                    String settingsRes;
                     switch(progress.settingsUpdateResult) {
                         case DeviceUpdateProgress.SettingsError:
-                            String settingsUpdateStringx = "Error  ";
+                            settingsRes = "Error  ";
                             break; 
                         case DeviceUpdateProgress.SettingsFailed:
-                            String settingsUpdateStringx1 = "Failed ";
+                            settingsRes = "Failed ";
                             break; 
                         default:
-                            String settingsUpdateStringx2 = "Pending";
+                            settingsRes = "Pending";
                             break;
                         case DeviceUpdateProgress.SettingsSuccess:
-                            String settingsUpdateStringx3 = "Updated";
+                            settingsRes = "Updated";
                             
                             
                             settingUpdateString = "\t" ;

@@ -402,7 +402,7 @@ public class SPOTDeviceServer implements Runnable, SPOTDeviceConnectionRunner.SP
 		
 		try {
 			InetAddress addr = InetAddress.getByName("127.0.0.1");
-			SPOTDeviceServer server = new SPOTDeviceServer(addr, 5101);
+			SPOTDeviceServer server = new SPOTDeviceServer(addr, RECEIVING_PORT);
 			
 			Thread t = new Thread(server);
 			t.start();

@@ -135,9 +135,9 @@ public class ServerInterface {
 					return;
 			}
 			
-			boolean nmeaCommand = args[0].equalsIgnoreCase("nmea");
+			boolean nmeaCommand = args[0].equalsIgnoreCase(SPOTDeviceServer.NMEA_COMMAND);
 			
-			if(nmeaCommand && !args[1].equalsIgnoreCase("start")) {
+			if(nmeaCommand && !args[1].equalsIgnoreCase(SPOTDeviceServer.NMEA_START_ARGUEMENT)) {
 				
 				handleNmeaMessageResponse(rawData);
 				
