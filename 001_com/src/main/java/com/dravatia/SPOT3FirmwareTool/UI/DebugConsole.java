@@ -465,19 +465,19 @@ public class DebugConsole extends JFrame implements ActionListener, KeyListener,
 		// to "Extreme". This must stay the inverse of the mapping in _submitSettingsButtonClicked.
 		// An unknown code leaves no button selected.
 		switch (_device.getTrackingInterval()){
-		case 0:
+		case SPOTDevice.TEN_MINUTE_TRACKING:
 			selectedButton = trackingIntervalRadioTen;
 			break;
-		case 1:
+		case SPOTDevice.FIVE_MINUTE_TRACKING:
 			selectedButton = trackingIntervalRadioFive;
 			break;
-		case 2:
+		case SPOTDevice.THIRTY_MINUTE_TRACKING:
 			selectedButton = trackingIntervalRadioThirty;
 			break;
-		case 3: 
+		case SPOTDevice.SIXTY_MINUTE_TRACKING: 
 			selectedButton = trackingIntervalRadioSixty;			
 			break;
-		case 4:
+		case SPOTDevice.TWO_AND_A_HALF_MINUTE_TRACKING:
 			selectedButton = trackingIntervalRadioTwoAndHalf;			
 			break;	
 		}
@@ -518,25 +518,25 @@ public class DebugConsole extends JFrame implements ActionListener, KeyListener,
 			int trkInterval;
 			if(trkenabled){
 				if(trackingIntervalRadioTwoAndHalf.isSelected()){					
-					trkInterval = 4;
+					trkInterval = SPOTDevice.TWO_AND_A_HALF_MINUTE_TRACKING;
 				}
 				else if(trackingIntervalRadioFive.isSelected()){					
-					trkInterval = 1;
+					trkInterval = SPOTDevice.FIVE_MINUTE_TRACKING;
 				}
 				else if(trackingIntervalRadioThirty.isSelected()){					
-					trkInterval = 2;
+					trkInterval = SPOTDevice.THIRTY_MINUTE_TRACKING;
 				}
 				else if(trackingIntervalRadioSixty.isSelected()){
-					trkInterval = 3;
+					trkInterval = SPOTDevice.SIXTY_MINUTE_TRACKING;
 				}
 				else{
 					// With unlimited tracking on but no button selected, code 0 is sent, which
 					// reads back as the "10" button.
-					trkInterval = 0;
+					trkInterval = SPOTDevice.TEN_MINUTE_TRACKING;
 				}				
 			}				
 			else {
-				trkInterval = 0;
+				trkInterval = SPOTDevice.TEN_MINUTE_TRACKING;
 			}
 			
 			// The status message interval and auto power on are written only after the main

@@ -444,7 +444,7 @@ public class MultiDeviceUpdaterCx extends javax.swing.JFrame implements ActionLi
         boolean suspendEnabled = false;
         boolean newMovementEnabled = true;
         boolean dockModeEnabled = false;
-        int trkInterval = 3;
+        int trkInterval = SPOTDevice.SIXTY_MINUTE_TRACKING;
         int newMovementInterval = 3;
         for (DeviceUpdateProgress progress:_deviceProgresses) {
             SPOTDevice device = progress.device;

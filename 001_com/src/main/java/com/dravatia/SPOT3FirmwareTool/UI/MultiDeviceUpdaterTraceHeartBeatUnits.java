@@ -459,7 +459,7 @@ public class MultiDeviceUpdaterTraceHeartBeatUnits extends javax.swing.JFrame im
         boolean suspendEnabled = false;
         boolean newMovementEnabled = false; 
         boolean dockModeEnabled = false;
-        int trkInterval = 0;
+        int trkInterval = SPOTDevice.TEN_MINUTE_TRACKING;
         int newMovementInterval = 0;
         
         // Waits half a second before the first settings write to any device.
@@ -477,7 +477,7 @@ public class MultiDeviceUpdaterTraceHeartBeatUnits extends javax.swing.JFrame im
                 if (result) {
                     // The status interval is written only after the settings write succeeds. Both
                     // must succeed for the device to show Success.
-                    result = device.writeStatusMessageInterval(0);
+                    result = device.writeStatusMessageInterval(SPOTDevice.STATUS_MESSAGE_OFF);
                 }
                 // A false return and an IOException are kept apart: false gives Failed and the
                 // exception gives Error.
@@ -509,9 +509,9 @@ public class MultiDeviceUpdaterTraceHeartBeatUnits extends javax.swing.JFrame im
         boolean suspendEnabled = false;
         boolean newMovementEnabled = false; 
         boolean dockModeEnabled = false;
-        // This routine matches _updateSettingsHeartBeat10 except for this interval, which is 2
-        // here and 0 there.
-        int trkInterval = 2;
+        // This routine matches _updateSettingsHeartBeat10 except for this interval, which is thirty
+        // minutes here and ten there.
+        int trkInterval = SPOTDevice.THIRTY_MINUTE_TRACKING;
         int newMovementInterval = 0;
         
         Util.sleep(500);
@@ -524,7 +524,7 @@ public class MultiDeviceUpdaterTraceHeartBeatUnits extends javax.swing.JFrame im
                 result = device.writeSettings(trkenabled, dockModeEnabled, newMovementEnabled, suspendEnabled, trkInterval, newMovementInterval);
 
                 if (result) {
-                    result = device.writeStatusMessageInterval(0);
+                    result = device.writeStatusMessageInterval(SPOTDevice.STATUS_MESSAGE_OFF);
                 }
                 progress.settingsUpdateResult = (result) ? DeviceUpdateProgress.SettingsSuccess : DeviceUpdateProgress.SettingsFailed;
 

@@ -160,7 +160,6 @@ public class MultiSettingsUpdater extends JFrame implements ActionListener {
          
         if (source == refreshDevicesButton) {
             deviceListText.setText("Loading Devices....");
-            testingNotes.getText();
             _refreshDevices();
             _refreshDeviceListUI();
         }
@@ -185,7 +184,6 @@ public class MultiSettingsUpdater extends JFrame implements ActionListener {
                 _stopTest();
             }
             else {
-                testingNotes.getText();
                 
                 runtest = true;
                 // hwAcc and numberOfDevices come from the last device-list refresh. For
@@ -240,7 +238,7 @@ public class MultiSettingsUpdater extends JFrame implements ActionListener {
             // A null list leaves _deviceProgresses unchanged and calls listDevices a second time
             // just to build the message.
             if (devs == null) {
-                text = new StringBuilder("list devices: ").append(manager.listDevices()).toString();
+                text = "list devices: " + manager.listDevices();
                 deviceListText.setText(text);
                 return;
             }
@@ -432,10 +430,10 @@ public class MultiSettingsUpdater extends JFrame implements ActionListener {
                         int stdDevTwoInt = 1;
                         int stdDevTwoDec = 1;
                         if (progress.device.inApplicationMode()) {
-                            fw = new StringBuilder().append(progress.device.getFirmwareMajorVersion()).append(".").append(progress.device.getFirmwareMinorVersion()).toString();
+                            fw = progress.device.getFirmwareMajorVersion() + "." + progress.device.getFirmwareMinorVersion();
                             if (!progress.device.firmwareIsOfficialRelease())
-                                fw = new StringBuilder().append(fw).append(".").append(progress.device.getFirmwareRevisionNumber()).append("  ").toString();
-                            hw = new StringBuilder().append(" ").append(progress.device.getHardwareVersion()).toString();
+                                fw += "." + progress.device.getFirmwareRevisionNumber() + "  ";
+                            hw = " " + progress.device.getHardwareVersion();
                             if (progress.device.getHardwareVersion() == 3) {
                                 // hwAcc is overwritten for each device in application mode, so the
                                 // last such device in the list decides which test the test button
@@ -457,17 +455,17 @@ public class MultiSettingsUpdater extends JFrame implements ActionListener {
                                 stdDevOneDec = (stdDev1 & 0x000000FF);
                                 stdDevTwoInt = (( stdDev2 | 0x0000FF ) >> 8 );
                                 stdDevTwoDec = (stdDev2 & 0x000000FF);
-                                setting = new StringBuilder().append(setting).append(" [").append(stdDevOneInt).append(".").append(stdDevOneDec).append(" ").append(stdDevTwoInt).append(".").append(stdDevTwoDec).append("]").toString();                            
+                                setting += " [" + stdDevOneInt + "." + stdDevOneDec + " " + stdDevTwoInt + "." + stdDevTwoDec + "]";                            
                                 togglesHits = progress.device.getSensitivitySetting();
                                 // The same OR-then-shift pattern yields the high byte of
                                 // togglesHits. For 0x0805, toggles is 8 and hits is 5, and only
                                 // hits is shown.
                                 toggles = (( togglesHits | 0x00FF ) >> 8);
                                 hits = (togglesHits & 0x00FF);
-                                setting = new StringBuilder().append(setting).append(" [").append(hits).append(" hits]").toString();
+                                setting += " [" + hits + " hits]";
                             } else {
                                 hwAcc = false;
-                                setting = new StringBuilder().append(" ").append(progress.device.getVibrationSensorThresholds()).toString();
+                                setting = " " + progress.device.getVibrationSensorThresholds();
                             }
                         }
                         else {
@@ -480,7 +478,7 @@ public class MultiSettingsUpdater extends JFrame implements ActionListener {
                         if (progress.device.getESN() == -1) {
                             esn = "FFFFFFF";
                         } else {
-                            esn = new StringBuilder().append(i).append(":  ").append(progress.device.getESN()).toString();
+                            esn = i + ":  " + progress.device.getESN();
                             i++;
                         }
 
@@ -538,20 +536,19 @@ public class MultiSettingsUpdater extends JFrame implements ActionListener {
                             if (newMovementEnabled) {
                                 // The stored interval is shown multiplied by 10, so a stored 3
                                 // displays as 30.
-                                newMovementString = new StringBuilder().append(newMovement * 10).toString();
+                                newMovementString = String.valueOf(newMovement * 10);
                             } else {
                                 newMovementString = "Not Enabled";
                             }
                             String settingsRes;
-                            // These cases match the DeviceUpdateProgress constants: -1 error, 1
-                            // failed, 2 success, and anything else, including 0, pending.
+                            // Anything not listed, SettingsPending included, reads as pending.
                             switch(progress.settingsUpdateResult){
-                                case -1:settingsRes = "Error  "; break;
-                                case  1:settingsRes = "Failed "; break;
-                                case  2:settingsRes = "Updated"; break;
+                                case DeviceUpdateProgress.SettingsError:settingsRes = "Error  "; break;
+                                case DeviceUpdateProgress.SettingsFailed:settingsRes = "Failed "; break;
+                                case DeviceUpdateProgress.SettingsSuccess:settingsRes = "Updated"; break;
                                 default:settingsRes = "Pending"; break;
                             }
-                        text = new StringBuilder().append(text).append(esn).append("\t").append(fw).append("\t").append(autoOn).append("\t").append(accSettingsString).append("\t").append(status).append("\t").append(trackInterval).append("\t").append(newMovementString).append("\t").append(dockModeEnabled).append("\t").append(settingsRes).append("\t").append(res).append("\n").toString();
+                        text += esn + "\t" + fw + "\t" + autoOn + "\t" + accSettingsString + "\t" + status + "\t" + trackInterval + "\t" + newMovementString + "\t" + dockModeEnabled + "\t" + settingsRes + "\t" + res + "\n";
                     }
                 } else {
                     text = "No devices connected";
@@ -752,7 +749,7 @@ public class MultiSettingsUpdater extends JFrame implements ActionListener {
                                 String textInArea = deviceListText.getText();
                                 // The area gains one line per accepted reply and is never trimmed
                                 // while the test runs.
-                                String textAreaTog = new StringBuilder().append(textInArea).append(Log.timeStamp()).append(" || ").append(esn).append("\ttoggles:\t").append(tFull).append("   ").append("|| Counter(Hits): ").append(hFull).append(" max: " + motionCountMax).append("\n").toString();
+                                String textAreaTog = textInArea + Log.timeStamp() + " || " + esn + "\ttoggles:\t" + tFull + "   " + "|| Counter(Hits): " + hFull + " max: " + motionCountMax + "\n";
                                 //TextArea style autoscroll down
                                 DefaultCaret caret = (DefaultCaret)deviceListText.getCaret();
                                 caret.setUpdatePolicy(DefaultCaret.ALWAYS_UPDATE);
@@ -845,7 +842,6 @@ public class MultiSettingsUpdater extends JFrame implements ActionListener {
                 String textY = null;
                 String textZ = null;
                 double standardDevX = 0.0, standardDevY = 0.0, standardDevZ = 0.0;
-                testingNotes.getText();
                 String _textArrayX = null, _textArrayY = null, _textArrayZ = null;
                 int num = 1;
                 if (numberOfDevices > 1){
@@ -917,7 +913,7 @@ public class MultiSettingsUpdater extends JFrame implements ActionListener {
                                 int t;
                                 String tabs = "*\t";
                                 for (t = 0; t < tab; t++){
-                                    tabs = new StringBuilder().append(tabs).append("*\t").toString();
+                                    tabs += "*\t";
                                 }
                                 //set bytes as a string
                                 String testingStr = Util.byteString(out);
@@ -953,7 +949,7 @@ public class MultiSettingsUpdater extends JFrame implements ActionListener {
                                 int t;
                                 String tabs = "*\t";
                                 for (t = 0; t < tab; t++){
-                                    tabs = new StringBuilder().append(tabs).append("*\t").toString();
+                                    tabs += "*\t";
                                 }
                                 //set bytes as a string
                                 String testingStr = Util.byteString(out);
@@ -990,7 +986,7 @@ public class MultiSettingsUpdater extends JFrame implements ActionListener {
                                 int t;
                                 String tabs = "*\t";
                                 for (t = 0; t < tab; t++){
-                                    tabs = new StringBuilder().append(tabs).append("*\t").toString();
+                                    tabs += "*\t";
                                 }
                                 String testingStr = Util.byteString(out);
                                 textZ = "stdevZ: " + standardDevZ + "\tlength: " + validBytesZ + _textArrayZ + "\t" + tabs + testingStr;
@@ -1088,20 +1084,19 @@ public class MultiSettingsUpdater extends JFrame implements ActionListener {
         
         int trkInterval;
         if (trkenabled) {
-            // The radio choice maps to a device code: 2.5 → 4, 5 → 1, 30 → 2, 60 → 3. Both "10"
-            // and tracking disabled send 0.
+            // Both "10" and tracking disabled send the ten-minute code.
             if (trackingIntervalRadioTwoAndHalf.isSelected())
-                trkInterval = 0x04;
+                trkInterval = SPOTDevice.TWO_AND_A_HALF_MINUTE_TRACKING;
             else if (trackingIntervalRadioFive.isSelected())
-                trkInterval = 0x01;
+                trkInterval = SPOTDevice.FIVE_MINUTE_TRACKING;
             else if (trackingIntervalRadioThirty.isSelected())
-                trkInterval = 0x02;
+                trkInterval = SPOTDevice.THIRTY_MINUTE_TRACKING;
             else if (trackingIntervalRadioSixty.isSelected())
-                trkInterval = 0x03;
+                trkInterval = SPOTDevice.SIXTY_MINUTE_TRACKING;
             else
-                trkInterval = 0x00;
+                trkInterval = SPOTDevice.TEN_MINUTE_TRACKING;
         } else 
-            trkInterval = 0x00;
+            trkInterval = SPOTDevice.TEN_MINUTE_TRACKING;
     
         
         // This runs synchronously in the button handler, so the window does not repaint until

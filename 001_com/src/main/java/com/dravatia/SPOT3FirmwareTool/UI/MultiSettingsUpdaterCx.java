@@ -103,7 +103,7 @@ public class MultiSettingsUpdaterCx extends javax.swing.JFrame implements Action
         public SPOTDevice device = null;
         public String path = null;
         public UploadFirmwareResult result = null;
-        public int settingsUpdateResult = 0;
+        public int settingsUpdateResult = SettingsPending;
     }
     
     private ArrayList<DeviceUpdateProgress> _deviceProgresses = new ArrayList<DeviceUpdateProgress>();
@@ -607,20 +607,19 @@ public class MultiSettingsUpdaterCx extends javax.swing.JFrame implements Action
         boolean newMovementEnabled = newMovementCheckBox.isSelected() && trkenabled;
         boolean dockModeEnabled = dockmodeCheckBox.isSelected() && trkenabled;
         int trkInterval;
-        // Radio to code: 5 gives 1, 30 gives 2, 60 gives 3. The 10 radio, or no selection, sends
-        // 0.
+        // The 10 radio, or no selection, sends the ten-minute code.
         if (trkenabled) {
             if (trackingIntervalRadioFive.isSelected()) {
-                trkInterval = 1;
+                trkInterval = SPOTDevice.FIVE_MINUTE_TRACKING;
             }else if(trackingIntervalRadioThirty.isSelected()){
-                    trkInterval=2;
+                    trkInterval=SPOTDevice.THIRTY_MINUTE_TRACKING;
             }else if(trackingIntervalRadioSixty.isSelected()){
-                    trkInterval=3;
+                    trkInterval=SPOTDevice.SIXTY_MINUTE_TRACKING;
                }else{
-                   trkInterval=0;
+                   trkInterval=SPOTDevice.TEN_MINUTE_TRACKING;
             }
         } else {
-            trkInterval=0;//default
+            trkInterval=SPOTDevice.TEN_MINUTE_TRACKING;//default
         }
         
         int newMovementInterval=0;//default place holder

@@ -441,19 +441,19 @@ public class SPOT3SpecialFWUserConsole extends JFrame implements ActionListener,
 		else if (unlmtTrack) {
 			// determine tracking interval
 			switch (device.getTrackingInterval()) {
-			case 0:
+			case SPOTDevice.TEN_MINUTE_TRACKING:
 				selectedButton = settingOption10mRadio;
 				break;
-			case 1:
+			case SPOTDevice.FIVE_MINUTE_TRACKING:
 				selectedButton = settingOption5mRadio;
 				break;
-			case 2:
+			case SPOTDevice.THIRTY_MINUTE_TRACKING:
 				selectedButton = settingOption30mRadio;
 				break;
-			case 3:
+			case SPOTDevice.SIXTY_MINUTE_TRACKING:
 				selectedButton = settingOption60mRadio;
 				break;
-			case 4:
+			case SPOTDevice.TWO_AND_A_HALF_MINUTE_TRACKING:
 				selectedButton = settingOptionExtremeRadio;
 				break;
 			}
@@ -550,15 +550,15 @@ public class SPOT3SpecialFWUserConsole extends JFrame implements ActionListener,
 			int trkInterval; // {0: 10, 1: 5, 2: 30, 3: 60, 4: extreme}
 
 			if (settingOptionExtremeRadio.isSelected()) {
-				trkInterval = 4;
+				trkInterval = SPOTDevice.TWO_AND_A_HALF_MINUTE_TRACKING;
 			} else if (settingOption5mRadio.isSelected()) {
-				trkInterval = 1;
+				trkInterval = SPOTDevice.FIVE_MINUTE_TRACKING;
 			} else if (settingOption30mRadio.isSelected()) {
-				trkInterval = 2;
+				trkInterval = SPOTDevice.THIRTY_MINUTE_TRACKING;
 			} else if (settingOption60mRadio.isSelected()) {
-				trkInterval = 3;
+				trkInterval = SPOTDevice.SIXTY_MINUTE_TRACKING;
 			} else {
-				trkInterval = 0; // default to 10 min
+				trkInterval = SPOTDevice.TEN_MINUTE_TRACKING; // default to 10 min
 			}
 
 			int nmaInterval;
@@ -584,7 +584,7 @@ public class SPOT3SpecialFWUserConsole extends JFrame implements ActionListener,
 					if (statusEnable) {
 						device.writeDefaultStatusMessageInterval();
 					} else {
-						device.writeStatusMessageInterval(0);
+						device.writeStatusMessageInterval(SPOTDevice.STATUS_MESSAGE_OFF);
 					}
 					device.loadStatusMessageInterval();
 					Log.createLog("Status Message", " " + device.getStatusMessageInterval());

@@ -372,7 +372,7 @@ public class SpecialFWUserConsole extends javax.swing.JFrame implements ActionLi
             boolean newMovementEnabled = true;
             boolean dockModeEnabled = false;
             boolean suspendEnabled = false;
-            int trkInterval = 1;
+            int trkInterval = SPOTDevice.FIVE_MINUTE_TRACKING;
             String nmmInterval = "3";
             int newMovementInterval = Integer.parseInt(nmmInterval);
 
