@@ -32,6 +32,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JRadioButton;
@@ -594,8 +595,8 @@ public class DebugConsole extends JFrame implements ActionListener, KeyListener,
 	}
 	
 	/**
-	 * At most one dialog is tracked; opening a new one dismisses the previous one. Type 0 is used
-	 * for errors and 1 for success.
+	 * At most one dialog is tracked; opening a new one dismisses the previous one. The type is a
+	 * JOptionPane message type.
 	 */
 	private AlertWorker _nonBlockingDialog(String message, String title, int type){
 		_dismissPreviousAlert();		
@@ -606,12 +607,12 @@ public class DebugConsole extends JFrame implements ActionListener, KeyListener,
 	}
 	
 	private void _alertUserOfError(String message, String title){
-		_nonBlockingDialog(message, title, 0);
+		_nonBlockingDialog(message, title, JOptionPane.ERROR_MESSAGE);
 	}
 
 	
 	private void _notifyUserOfSuccessfulUpdate(String message, String title){
-		_nonBlockingDialog(message, title, 1);
+		_nonBlockingDialog(message, title, JOptionPane.INFORMATION_MESSAGE);
 	}
 	
 	private void _updateFirmwareButtonClicked() {
@@ -930,7 +931,7 @@ public class DebugConsole extends JFrame implements ActionListener, KeyListener,
 		String title = "Communications Error";
 		// Disconnect first: it dismisses the previous alert, so it would close this one too.
 		deviceDidDisconnect();
-		_nonBlockingDialog(message, title, 0);
+		_nonBlockingDialog(message, title, JOptionPane.ERROR_MESSAGE);
 	}
 	
 	private void initComponents() {

@@ -629,7 +629,7 @@ public class MultiSettingsUpdater extends JFrame implements ActionListener {
                                 Log.createLog("super", "No device found");
 
                             // the last two bytes are filled in with the CRC
-                            byte[] command = { (byte) 0xaa, 0x05, (byte) 0x08, 0x00, 0x00 };
+                            byte[] command = { (byte) 0xaa, 0x05, 0x08, 0x00, 0x00 };
                             Util.appendCRC(command);
                             byte[] out = device.transferRawData(command);
 
@@ -706,7 +706,7 @@ public class MultiSettingsUpdater extends JFrame implements ActionListener {
                                 Log.createLog("super", "No device found");
 
                             // the last two bytes are filled in with the CRC
-                            byte[] command = { (byte) 0xaa, 0x05, (byte) 0x0A, 0x00, 0x00 };
+                            byte[] command = { (byte) 0xaa, 0x05, 0x0A, 0x00, 0x00 };
                             Util.appendCRC(command);
                             byte[] out = device.transferRawData(command);
 
@@ -876,7 +876,7 @@ public class MultiSettingsUpdater extends JFrame implements ActionListener {
                             //------------------------------------------------------//
                             //------------------------------------------------------//
                             //now we are sending the X value
-                            byte[] command = { (byte) 0xaa, 0x05,(byte) 0x20, 0x00, 0x00 };
+                            byte[] command = { (byte) 0xaa, 0x05, 0x20, 0x00, 0x00 };
                             Util.appendCRC(command);
                             byte[] out = device.transferRawData(command);
                             // The ESN is read before the reply is checked, so the summary line
@@ -923,7 +923,7 @@ public class MultiSettingsUpdater extends JFrame implements ActionListener {
                             //------------------------------------------------------//
                             //------------------------------------------------------//
                             //now we are sending the Y value
-                            command = new byte[]{ (byte) 0xaa, 0x05,(byte) 0x21, 0x00, 0x00 };
+                            command = new byte[]{ (byte) 0xaa, 0x05, 0x21, 0x00, 0x00 };
 
                             Util.appendCRC(command);
                             out = device.transferRawData(command);
@@ -959,7 +959,7 @@ public class MultiSettingsUpdater extends JFrame implements ActionListener {
                             }
 
                             //now we are getting the Z value !!!
-                            command = new byte[]{ (byte) 0xaa, 0x05, (byte) 0x22, 0x00, 0x00 };
+                            command = new byte[]{ (byte) 0xaa, 0x05, 0x22, 0x00, 0x00 };
 
                             Util.appendCRC(command);
                             out = device.transferRawData(command);
