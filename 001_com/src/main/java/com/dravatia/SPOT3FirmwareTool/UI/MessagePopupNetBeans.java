@@ -44,8 +44,8 @@ public class MessagePopupNetBeans extends javax.swing.JFrame implements
 	private static final int TRY_AGAIN = 1;
 	private static final int CONTACT_OR_TRY_AGAIN = 2;
 	
-	public final int ERROR_POPUP = 0;
-	public final int SUCCESS_POPUP = 1;
+	public static final int ERROR_POPUP = 0;
+	public static final int SUCCESS_POPUP = 1;
 
 	/**
 	 * Creates new form MessagePopup

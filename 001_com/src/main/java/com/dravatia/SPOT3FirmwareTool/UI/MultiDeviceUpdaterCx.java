@@ -424,13 +424,13 @@ public class MultiDeviceUpdaterCx extends javax.swing.JFrame implements ActionLi
     }
     
     private void _alertUserOfMixedUnits() {
-        popUp.popupMessageDialog("Remove Devices", "This multi-updater can only update one type of device at a time. Remove problem units before proceeding with update.", 0);
+        popUp.popupMessageDialog("Remove Devices", "This multi-updater can only update one type of device at a time. Remove problem units before proceeding with update.", MessagePopupNetBeans.ERROR_POPUP);
                 		
     }
 
     private void _alertUserOfError(String title, String message) {
     	MessagePopupNetBeans popUp = new MessagePopupNetBeans();
-        popUp.popupMessageDialog(title, message, 0);
+        popUp.popupMessageDialog(title, message, MessagePopupNetBeans.ERROR_POPUP);
     }
 
 
@@ -466,7 +466,7 @@ public class MultiDeviceUpdaterCx extends javax.swing.JFrame implements ActionLi
         String title ="Complete";
         String message = "Settings update complete. See status window for individual device results.";
         MessagePopupNetBeans popUp = new MessagePopupNetBeans();
-        popUp.popupMessageDialog(title, message, 1);
+        popUp.popupMessageDialog(title, message, MessagePopupNetBeans.SUCCESS_POPUP);
     }
 
 
@@ -648,7 +648,7 @@ public class MultiDeviceUpdaterCx extends javax.swing.JFrame implements ActionLi
         String title ="Complete";
         String message = "Firmware Upload complete. See status window for individual device results.";
         MessagePopupNetBeans popUp = new MessagePopupNetBeans();
-        popUp.popupMessageDialog(title, message, 1);
+        popUp.popupMessageDialog(title, message, MessagePopupNetBeans.SUCCESS_POPUP);
 
     }
 

@@ -441,14 +441,14 @@ public class MultiDeviceUpdaterTraceHeartBeatUnits extends javax.swing.JFrame im
      */
     MessagePopupNetBeans popUp = new MessagePopupNetBeans();
     private void _alertUserOfSpot3(){ 
-        this.popUp.popupMessageDialog("Remove SPOT Gen3", "SPOT Gen3 is not currently supported on this multi-updater and needs to be removed before proceeding with update.", 0);
+        this.popUp.popupMessageDialog("Remove SPOT Gen3", "SPOT Gen3 is not currently supported on this multi-updater and needs to be removed before proceeding with update.", MessagePopupNetBeans.ERROR_POPUP);
         
     }
     
     private void _alertUserOfError(String title, String message){
         
         MessagePopupNetBeans popUp = new MessagePopupNetBeans();
-        popUp.popupMessageDialog(title, message, 0);
+        popUp.popupMessageDialog(title, message, MessagePopupNetBeans.ERROR_POPUP);
     }
     
     
@@ -498,7 +498,7 @@ public class MultiDeviceUpdaterTraceHeartBeatUnits extends javax.swing.JFrame im
         String title = "Complete";
         String message = "Settings update complete. See status window for individual device results.";
         MessagePopupNetBeans popUp = new MessagePopupNetBeans();
-        popUp.popupMessageDialog(title, message, 1);
+        popUp.popupMessageDialog(title, message, MessagePopupNetBeans.SUCCESS_POPUP);
     }
 
   
@@ -543,7 +543,7 @@ public class MultiDeviceUpdaterTraceHeartBeatUnits extends javax.swing.JFrame im
         String title = "Complete";
         String message = "Settings update complete. See status window for individual device results.";
         MessagePopupNetBeans popUp = new MessagePopupNetBeans();
-        popUp.popupMessageDialog(title, message, 1);
+        popUp.popupMessageDialog(title, message, MessagePopupNetBeans.SUCCESS_POPUP);
     }
     
     /**
@@ -748,7 +748,7 @@ public class MultiDeviceUpdaterTraceHeartBeatUnits extends javax.swing.JFrame im
         String title = "Complete";
         String message = "Firmware Upload complete. See status window for individual device results.";
         MessagePopupNetBeans popUp = new MessagePopupNetBeans();
-        popUp.popupMessageDialog(title, message, 1);
+        popUp.popupMessageDialog(title, message, MessagePopupNetBeans.SUCCESS_POPUP);
         
         // The ten-minute flag is checked first, so at most one settings routine runs per batch.
         if(this.tenMinutesNeeded){

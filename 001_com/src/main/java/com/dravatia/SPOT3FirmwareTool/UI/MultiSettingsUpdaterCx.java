@@ -495,7 +495,7 @@ public class MultiSettingsUpdaterCx extends javax.swing.JFrame implements Action
                             dockEnabled = progress.device.isDockModeEnabled();
                         }else if(progress.device.isSpot3()){
                             //only SPOT Trace devices are supported
-                            popUp.popupMessageDialog("Remove Devices", "This multi-updater can only work with SPOT Trace.", 0);
+                            popUp.popupMessageDialog("Remove Devices", "This multi-updater can only work with SPOT Trace.", MessagePopupNetBeans.ERROR_POPUP);
                             // Any SPOT3 in the list turns onlyTRACE off, which locks the settings
                             // widgets. The popup repeats on every list refresh while that device
                             // stays connected.
@@ -554,7 +554,7 @@ public class MultiSettingsUpdaterCx extends javax.swing.JFrame implements Action
     }
     
     private void _alertUserOfError(String title, String message) {
-        popUp.popupMessageDialog(title, message, 0);
+        popUp.popupMessageDialog(title, message, MessagePopupNetBeans.ERROR_POPUP);
     }
     
     private void _styleTextArea(JTextArea area) {
@@ -674,7 +674,7 @@ public class MultiSettingsUpdaterCx extends javax.swing.JFrame implements Action
         _refreshStartUploadButton();
         _refreshSettingsWidgets();
         _refreshDeviceListUI();
-        this.popUpInfo("Settings update complete. See status window for individual device results.", "Complete", 1);
+        this.popUpInfo("Settings update complete. See status window for individual device results.", "Complete", MessagePopupNetBeans.SUCCESS_POPUP);
     }
     
     private void popUpInfo(String message, String title, int type) {
@@ -800,7 +800,7 @@ public class MultiSettingsUpdaterCx extends javax.swing.JFrame implements Action
         _refreshStartUploadButton();
         _refreshSettingsWidgets();
        
-         this.popUpInfo("Firmware Upload complete. See status window for individual device results.", "Complete", 1);
+         this.popUpInfo("Firmware Upload complete. See status window for individual device results.", "Complete", MessagePopupNetBeans.SUCCESS_POPUP);
     }
     
 

@@ -75,7 +75,7 @@ public class SPOT3SpecialFWUserConsole extends JFrame implements ActionListener,
 						}
 					});
 					setProgress(record * 100 / recordCount);
-					publish(Integer.valueOf(record));
+					publish(record);
 				}
 
 				@Override
@@ -618,12 +618,12 @@ public class SPOT3SpecialFWUserConsole extends JFrame implements ActionListener,
 		String msg = "Update Successful";
 
 		MessagePopupNetBeans popUp = new MessagePopupNetBeans();
-		popUp.popupMessageDialog(title, msg, 1);
+		popUp.popupMessageDialog(title, msg, MessagePopupNetBeans.SUCCESS_POPUP);
 	}
 
 	private void notifyUserOfSuccessfulUpdate(String msg, String title) {
 		MessagePopupNetBeans popUp = new MessagePopupNetBeans();
-		popUp.popupMessageDialog(title, msg, 1);
+		popUp.popupMessageDialog(title, msg, MessagePopupNetBeans.SUCCESS_POPUP);
 	}
 
 	private void alertUserOfBinaryError() {
@@ -637,7 +637,7 @@ public class SPOT3SpecialFWUserConsole extends JFrame implements ActionListener,
 
 	private void alertUserOfError(String message, String title) {
 		MessagePopupNetBeans popUp = new MessagePopupNetBeans();
-		popUp.popupMessageDialog(title, message, 0);
+		popUp.popupMessageDialog(title, message, MessagePopupNetBeans.ERROR_POPUP);
 	}
 
 	// nothing intelligent is done with these exceptions at the moment
@@ -677,7 +677,7 @@ public class SPOT3SpecialFWUserConsole extends JFrame implements ActionListener,
 		String title = "Communications Error";
 
 		MessagePopupNetBeans popUp = new MessagePopupNetBeans();
-		popUp.popupMessageDialog(title, message, 0);
+		popUp.popupMessageDialog(title, message, MessagePopupNetBeans.ERROR_POPUP);
 
 		deviceDidDisconnect();
 	}

@@ -489,11 +489,11 @@ public class TraceMultiDeviceUpdaterCx_powerChange extends JFrame implements Act
 	}
 	
 	private void _alertUserOfMixedUnits() {
-		popUp.popupMessageDialog("Remove Devices","This multi-updater can only update one type of device at a time. Remove problem units before proceeding with update.",0 );
+		popUp.popupMessageDialog("Remove Devices","This multi-updater can only update one type of device at a time. Remove problem units before proceeding with update.",MessagePopupNetBeans.ERROR_POPUP );
 	}
 	private void _alertUserOfError(String title, String message) {
 		MessagePopupNetBeans popUp = new MessagePopupNetBeans();
-		popUp.popupMessageDialog(title, message,0 );
+		popUp.popupMessageDialog(title, message,MessagePopupNetBeans.ERROR_POPUP );
 	}
 
 	/**
@@ -541,7 +541,7 @@ public class TraceMultiDeviceUpdaterCx_powerChange extends JFrame implements Act
 		String title = "Complete";
 		String message = "Settings update complete. See status window for individual device results.";
 		MessagePopupNetBeans popUp = new MessagePopupNetBeans();
-		popUp.popupMessageDialog(title, message,1);
+		popUp.popupMessageDialog(title, message,MessagePopupNetBeans.SUCCESS_POPUP);
 	}
 	
 
@@ -734,7 +734,7 @@ public class TraceMultiDeviceUpdaterCx_powerChange extends JFrame implements Act
 		String title = "Complete";
 		String message = "Firmware Upload complete. See status window for individual device results.";
 		MessagePopupNetBeans popUp = new MessagePopupNetBeans();
-		popUp.popupMessageDialog(title, message,1);
+		popUp.popupMessageDialog(title, message,MessagePopupNetBeans.SUCCESS_POPUP);
 	}
 
 	/////////////////////////////////////////////////////////////////////////////
