@@ -27,16 +27,16 @@ public class MessagePopupNetBeansTest extends WindowTest {
 
 	@Test
 	public void errorsOfferTheFaqAndSuccessesDoNot() throws Exception {
-		MessagePopupNetBeans error = _shown(popupType("ERROR_POPUP"), "It failed");
+		MessagePopupNetBeans error = _shown(MessagePopupNetBeans.ERROR_POPUP, "It failed");
 		assertTrue(((AbstractButton) field(error, "jButtonFMS")).isVisible());
 		error.dispose();
-		MessagePopupNetBeans success = _shown(popupType("SUCCESS_POPUP"), "It worked");
+		MessagePopupNetBeans success = _shown(MessagePopupNetBeans.SUCCESS_POPUP, "It worked");
 		assertFalse(((AbstractButton) field(success, "jButtonFMS")).isVisible());
 	}
 
 	@Test
 	public void okHidesThePopup() throws Exception {
-		final MessagePopupNetBeans popup = _shown(1, "Done");
+		final MessagePopupNetBeans popup = _shown(MessagePopupNetBeans.SUCCESS_POPUP, "Done");
 		click(popup, "jButtonDialogAlert");
 		waitFor("the popup to hide", new Callable<Boolean>() {
 			public Boolean call() {
@@ -44,9 +44,5 @@ public class MessagePopupNetBeansTest extends WindowTest {
 			}
 		});
 		assertEquals("Title 1", popup.getTitle());
-	}
-
-	private static int popupType(String name) throws Exception {
-		return MessagePopupNetBeans.class.getField(name).getInt(new MessagePopupNetBeans());
 	}
 }
