@@ -527,10 +527,10 @@ public class MultiSettingsUpdater extends JFrame implements ActionListener {
                             // so 0x0203 is shown as T2H3. Values not listed leave the column
                             // empty.
                             switch(accSettings){
-                                case 0x0203: accSettingsString = "T2H3"; break;
-                                case 0x0404:accSettingsString = "T4H4"; break;
-                                case 0x0A05:accSettingsString = "T10H5"; break; 
-                                case 0x0805:accSettingsString = "Default"; break; 
+                                case SPOTDevice.MORE_SENSITIVE_ALT: accSettingsString = "T2H3"; break;
+                                case SPOTDevice.MORE_SENSITIVE:accSettingsString = "T4H4"; break;
+                                case SPOTDevice.LESS_SENSITIVE:accSettingsString = "T10H5"; break; 
+                                case SPOTDevice.DEFAULT_SENSITIVITY:accSettingsString = "Default"; break; 
                             }
                             
                             if (newMovementEnabled) {

@@ -225,16 +225,16 @@ public class SpecialFWUserConsole extends javax.swing.JFrame implements ActionLi
             // These four codes must match the switch in updateUIForCurrentDeviceSettings. An
             // unlisted code leaves sens null, and the concatenation below prints it as "null".
             switch (device.getSensitivitySetting()) {
-                case 515:
+                case SPOTDevice.MORE_SENSITIVE_ALT:
                     sens = "Currently Even More Sensitive";
                     break;
-                case 2565:
+                case SPOTDevice.LESS_SENSITIVE:
                     sens = "Currently Less Sensitive";
                     break;
-                case 1028:
+                case SPOTDevice.MORE_SENSITIVE:
                     sens = "Currently More Sensitive";
                     break;
-                case 2053:
+                case SPOTDevice.DEFAULT_SENSITIVITY:
                     sens = "Default / Factory Settings";
                     break;
             }
@@ -297,19 +297,19 @@ public class SpecialFWUserConsole extends javax.swing.JFrame implements ActionLi
 
         JRadioButton selectedButton = null;
         switch (device.getSensitivitySetting()) {
-            case 515:
+            case SPOTDevice.MORE_SENSITIVE_ALT:
                 selectedButton = this.sensitivityMoreSensAltRadio;
                 break;
-            case 2565:
+            case SPOTDevice.LESS_SENSITIVE:
                 selectedButton = this.sensitivityLessSensRadio;
                 break;
-            case 1028:
+            case SPOTDevice.MORE_SENSITIVE:
                 selectedButton = this.sensitivityMoreSensRadio;
                 break;
-            case 2053:
+            case SPOTDevice.DEFAULT_SENSITIVITY:
                 selectedButton = this.sensitivityDefaultRadio;
                 break;
-            case 65535:
+            case SPOTDevice.NOT_SET_YET_SENSITIVITY:
                 //not set from flash, this value is forced to default
                 try {
                 	Log.createLog("SPFW", "set to default");
