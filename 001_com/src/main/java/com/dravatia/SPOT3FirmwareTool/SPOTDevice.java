@@ -523,17 +523,17 @@ public class SPOTDevice {
 		}
 		byte[] output = response.getData();
 		if (Util.dataHasValidCRC(output) && output[2] == GET_TRACKING_PREFERENCES_COMMAND) {
-			byte options1 = output[3];
+			byte optionsByte = output[3];
 			// Bit 0 is unlimited tracking and bit 3 is suspend. Bits 1 and 2 are only honoured
 			// while unlimited tracking is set, and otherwise read as false.
-			options = options1 & UNLIMITED_TRACKING_BITMASK;
+			options = optionsByte & UNLIMITED_TRACKING_BITMASK;
 			_unlimitedTrackingEnabled = (options == UNLIMITED_TRACKING_BITMASK);
-			options = options1 & LEGACY_TRACKING_BITMASK;
+			options = optionsByte & LEGACY_TRACKING_BITMASK;
 			_suspendTrackModeEnabled = (options == LEGACY_TRACKING_BITMASK);
 			if (_unlimitedTrackingEnabled) {
-				options = options1 & NEW_MOVEMENT_MESSAGING_BITMASK;
+				options = optionsByte & NEW_MOVEMENT_MESSAGING_BITMASK;
 				_newMovementModeEnabled = (options == NEW_MOVEMENT_MESSAGING_BITMASK);
-				options = options1 & DOCK_MODE_BITMASK;
+				options = optionsByte & DOCK_MODE_BITMASK;
 				_dockModeEnabled = (options == DOCK_MODE_BITMASK);
 			} else {
 				_newMovementModeEnabled = false;
