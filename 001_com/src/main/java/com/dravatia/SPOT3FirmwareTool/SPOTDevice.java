@@ -1204,9 +1204,7 @@ public class SPOTDevice {
 				Log.logException(e);
 				return false;
 			}
-			if (response == null) {
-			} else {
-
+			if (response != null) {
 				byte[] output = response.getData();
 				if (_validateEnterFirmwareResponse(output)) {
 					// Marks bootloader mode so that later replies are read in one bulk transfer.
@@ -1239,9 +1237,7 @@ public class SPOTDevice {
 		// byte are checked here, not the checksum.
 		SPIData response = _spotTransfer(command, timeout / 20, 20);
 		
-		if (response == null) {
-		} else {
-
+		if (response != null) {
 			byte[] output = response.getData();
 			byte packet = output[0];
 			byte comm = output[2];
@@ -1580,9 +1576,7 @@ public class SPOTDevice {
 		
 		SPIData response  = _spotTransfer(command);
 		
-		if (response == null) {
-		} else {
-
+		if (response != null) {
 			byte[] output = response.getData();
 			if (Util.dataHasValidCRC(output)) {
 				if ((output[2] & 0xFF) == DUMP_UBER_BUNDLE && (output[3] & 0xFF) == 0) {
