@@ -750,12 +750,17 @@ public class MultiDeviceUpdaterTraceHeartBeatUnits extends javax.swing.JFrame im
         MessagePopupNetBeans popUp = new MessagePopupNetBeans();
         popUp.popupMessageDialog(title, message, MessagePopupNetBeans.SUCCESS_POPUP);
         
-        // The ten-minute flag is checked first, so at most one settings routine runs per batch.
-        if(this.tenMinutesNeeded){
-            _updateSettingsHeartBeat10();
-        }else if (thirtyMinutesNeeded){
-            _updateSettingsHeartBeat30();
-        }
+        // The ten-minute flag is checked first, so at most one settings routine runs per batch. It
+        // is queued so that it runs after the popup's own queued work, which fills this popup's labels.
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                if(tenMinutesNeeded){
+                    _updateSettingsHeartBeat10();
+                }else if (thirtyMinutesNeeded){
+                    _updateSettingsHeartBeat30();
+                }
+            }
+        });
     }
     
     

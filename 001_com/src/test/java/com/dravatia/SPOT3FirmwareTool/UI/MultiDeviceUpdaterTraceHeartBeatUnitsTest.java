@@ -22,6 +22,7 @@ public class MultiDeviceUpdaterTraceHeartBeatUnitsTest extends WindowTest {
 	public void tenMinuteOneBurstFirmwareIsUploadedThenTheSettingsWritten() throws Exception {
 		MultiDeviceUpdaterTraceHeartBeatUnits window = refreshed("2529172:1.8,2529173:1.8", MultiDeviceUpdaterTraceHeartBeatUnits.class, "2:  2529173");
 		click(window, "updateDevicesButton");
+		waitForPopup("Complete: Firmware Upload complete.");
 		waitForPopup("Complete: Settings update complete.");
 		waitForText(window, "deviceListText", "2:  2529173\tFW: 1.8\tFirmware: Complete\tSettings: Updated");
 		for (SPOTDevice unit : listedUnits(window)) {
